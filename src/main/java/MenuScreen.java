@@ -44,7 +44,7 @@ public class MenuScreen {
         { Strings.SETTINGS, Strings.SETTINGS, Strings.CREDITS },
         { Strings.SOUND, Strings.VIBRATION },
         { -1 },
-        { Strings.CONTINUE, Strings.NEW_GAME, Strings.GAME_OPTIONS, Strings.INSTRUCTIONS, Strings.EXIT_GAME },
+        { Strings.CONTINUE, Strings.NEW_GAME, Strings.GAME_OPTIONS, Strings.INSTRUCTIONS, Strings.HIGH_SCORES },
         { Strings.ROTATING_ASTEROIDS, Strings.CLASSIC_VECTORS, Strings.DOUBLE_VECTORS },
         { -1 },
         { Strings.VIEW_HIGH_SCORES, Strings.CLEAR_HIGH_SCORES },
