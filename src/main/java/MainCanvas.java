@@ -931,6 +931,45 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
+    /** Bursts n dots out of (x, y) in pixels, for an explosion. */
+    void explode(int x, int y, int n) {
+        for (int i = 0; i < n; i++) {
+            int p = findFreeParticle();
+            if (p == -1) return;
+            particles[p].spawn(Particle.TYPE_DOT, x, y, randomInt(65) - 32, randomInt(65) - 32, 0, 300 + randomInt(500));
+        }
+    }
+
+    // ===============================================================
+    // Game over, shared by the three games.
+    // ===============================================================
+
+    /** Whether a final score beats the last row of the current game's table. */
+    boolean isHighScore(int score) {
+        return score > menuScreen.scores[subScreen][MenuScreen.HISCORE_COUNT - 1];
+    }
+
+    /** Leaves a finished game: the name entry after a high score, else the game menu. */
+    void endGame(int score) {
+        if (isHighScore(score)) {
+            menuScreen.screen = MenuScreen.SCREEN_LETTER_ENTRY;
+            screenState = SCREEN_OPTIONS;
+            repaintPending = true;
+        } else {
+            menuScreen.showSetupMenu();
+        }
+    }
+
+    /** Draws GAME OVER, with the congratulations over a high score, in the middle of the play area. */
+    void paintGameOver(Graphics g, int score) {
+        g.setFont(bigFont);
+        drawShadowedText(g, Strings.getString(Strings.GAME_OVER), centerX, centerY - fontHeight * 2, Graphics.TOP | Graphics.HCENTER, 0xFFFF00, true);
+        if (isHighScore(score)) {
+            drawShadowedText(g, Strings.getString(Strings.CONGRATULATIONS), centerX, centerY, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
+            drawShadowedText(g, Strings.getString(Strings.HIGH_SCORE), centerX, centerY + fontHeight, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
+        }
+    }
+
     // ===============================================================
     // Math helpers (static so every sub-screen can share them).
     // ===============================================================
