@@ -196,7 +196,7 @@ public class MenuScreen {
             splashIndex++;
             if (splashIndex > 2) {
                 showMainMenu();
-                game.gameScreen.start();
+                if (!game.levelCompleted[1]) game.gameScreen.start();
                 game.resultScreen.reset();
             } else {
                 try {
