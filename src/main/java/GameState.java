@@ -495,7 +495,7 @@ public class GameState {
         game.drawShadowedText(g, MainCanvas.formatWithCommas(bonusScore), 2, 0, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, true);
         game.drawShadowedText(g, "x" + lives, w - 2, 0, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, true);
         if (ticksLeft > 0) {
-            game.paintGameOver(g, bonusScore);
+            game.paintGameOver(g, bonusScore, game.isHighScore(bonusScore));
             game.updateSoftKeys(g, -1, -1);
         } else {
             game.updateSoftKeys(g, MainCanvas.SLOT_4, -1);

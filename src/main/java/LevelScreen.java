@@ -463,7 +463,7 @@ public class LevelScreen {
         game.drawShadowedText(g, MainCanvas.formatWithCommas(finalScore), 2, 0, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, false);
         game.drawShadowedText(g, "x" + startLives, w - 2, 0, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, false);
         if (multiplier > 0) {
-            game.paintGameOver(g, finalScore);
+            game.paintGameOver(g, finalScore, game.isHighScore(finalScore));
             game.updateSoftKeys(g, -1, -1);
         } else {
             game.updateSoftKeys(g, MainCanvas.SLOT_4, -1);

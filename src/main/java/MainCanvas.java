@@ -960,12 +960,14 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    /** Draws GAME OVER, with the congratulations over a high score, in the middle of the play area. */
-    void paintGameOver(Graphics g, int score) {
+    /** Draws GAME OVER in the middle of the play area, then the congratulations and HIGH SCORE as they are due. */
+    void paintGameOver(Graphics g, int score, boolean congratulate) {
         g.setFont(bigFont);
         drawShadowedText(g, Strings.getString(Strings.GAME_OVER), centerX, centerY - fontHeight * 2, Graphics.TOP | Graphics.HCENTER, 0xFFFF00, true);
-        if (isHighScore(score)) {
+        if (congratulate) {
             drawShadowedText(g, Strings.getString(Strings.CONGRATULATIONS), centerX, centerY, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
+        }
+        if (isHighScore(score)) {
             drawShadowedText(g, Strings.getString(Strings.HIGH_SCORE), centerX, centerY + fontHeight, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
         }
     }
