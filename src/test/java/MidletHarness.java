@@ -9,7 +9,7 @@ public abstract class MidletHarness {
     protected GameMIDlet midlet;
     protected MainCanvas game;
 
-    /** Starts the MIDlet, stops its loop thread and steps past the splash to the main menu. */
+    /** Starts the MIDlet and stops its loop thread; the splash is still to come. */
     protected void startMidlet() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"});
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
@@ -17,7 +17,24 @@ public abstract class MidletHarness {
         game.pauseGame();
         Thread.sleep(300);
         game.storage.deactivate();
+    }
+
+    /** Starts the MIDlet and skips the splash to the main menu. */
+    protected void startAtMainMenu() throws Exception {
+        startMidlet();
         while (game.screenState == MainCanvas.SCREEN_MENU) press(SOFT_LEFT);
+    }
+
+    /** The key code of a D-pad action (UP, DOWN, LEFT, RIGHT, FIRE), for the menus. */
+    protected int pad(int action) {
+        return game.getKeyCode(action);
+    }
+
+    /** From the main menu, the game menu of game n. */
+    protected void openGameMenu(int n) {
+        game.subScreen = n;
+        game.menuScreen.menuCursor = 0;
+        press(SOFT_LEFT);
     }
 
     /** A restart: a new canvas reads what the last one saved, then passes the splash. */
@@ -31,6 +48,11 @@ public abstract class MidletHarness {
     /** One pass of the game loop, with a delta of 62 ms. */
     protected void tick(int n) {
         for (int i = 0; i < n; i++) {
+            if (game.exitPending) {
+                game.exitPending = false;
+                midlet.quit();
+                return;
+            }
             game.frameDelta = 62;
             MainCanvas.tickCount++;
             if (game.screenState == MainCanvas.SCREEN_MENU) game.menuScreen.advanceSplash();
