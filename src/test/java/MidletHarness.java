@@ -13,16 +13,45 @@ public abstract class MidletHarness {
     protected void startMidlet() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"});
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        game = midlet.canvas;
-        game.pauseGame();
+        midlet.canvas.pauseGame();
         Thread.sleep(300);
-        game.storage.deactivate();
+        // the memory stores outlive a test: start from none
+        String[] stores = {MainCanvas.SAVE_GAME_STORE, MainCanvas.SETTINGS_STORE, MainCanvas.HISCORES_STORE};
+        for (int i = 0; i < stores.length; i++) {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(stores[i]);
+            } catch (Exception e) {
+            }
+        }
+        game = midlet.canvas = new MainCanvas(midlet);
+        game.gameRunning = true;
     }
 
     /** Starts the MIDlet and skips the splash to the main menu. */
     protected void startAtMainMenu() throws Exception {
         startMidlet();
         while (game.screenState == MainCanvas.SCREEN_MENU) press(SOFT_LEFT);
+    }
+
+    /** Starts the MIDlet and a new game of game n from its game menu. */
+    protected void newGame(int n) throws Exception {
+        startAtMainMenu();
+        openGameMenu(n);
+        press(SOFT_LEFT);
+    }
+
+    /** Ticks until the game has left the game screen, at most n times. */
+    protected void tickUntilMenu(int n) {
+        for (int i = 0; i < n && game.screenState == MainCanvas.SCREEN_GAME; i++) tick(1);
+    }
+
+    /** The number of pixels that are not black. */
+    protected int litPixels(javax.microedition.lcdui.Image image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xFFFFFF) != 0) n++;
+        return n;
     }
 
     /** The key code of a D-pad action (UP, DOWN, LEFT, RIGHT, FIRE), for the menus. */
