@@ -122,14 +122,8 @@ public class GameState {
     }
 
     public void tick() {
-        if (game.softLeftPressed) {
-            game.softLeftPressed = false;
-            game.menuScreen.showSetupMenu();
-            return;
-        }
+        if (!game.gameTickGoesOn()) return;
         int dt = (int) game.frameDelta;
-        game.updateParticles();
-        game.repaintPending = true;
         if (ticksLeft > 0) {
             ticksLeft -= dt;
             if (ticksLeft <= 0) game.endGame(bonusScore);
@@ -494,11 +488,6 @@ public class GameState {
         g.setFont(game.smallFont);
         game.drawShadowedText(g, MainCanvas.formatWithCommas(bonusScore), 2, 0, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, true);
         game.drawShadowedText(g, "x" + lives, w - 2, 0, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, true);
-        if (ticksLeft > 0) {
-            game.paintGameOver(g, bonusScore, game.isHighScore(bonusScore));
-            game.updateSoftKeys(g, -1, -1);
-        } else {
-            game.updateSoftKeys(g, MainCanvas.SLOT_4, -1);
-        }
+        game.paintPauseOrGameOver(g, ticksLeft > 0, bonusScore, game.isHighScore(bonusScore));
     }
 }

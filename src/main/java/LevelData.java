@@ -146,14 +146,8 @@ public class LevelData {
     }
 
     public void tick() {
-        if (game.softLeftPressed) {
-            game.softLeftPressed = false;
-            game.menuScreen.showSetupMenu();
-            return;
-        }
+        if (!game.gameTickGoesOn()) return;
         int dt = (int) game.frameDelta;
-        game.updateParticles();
-        game.repaintPending = true;
         if (kills > 0) {
             kills -= dt;
             if (kills <= 0) game.endGame(ys[0]);
@@ -384,11 +378,6 @@ public class LevelData {
         int sec = (timer + 999) / 1000;
         game.drawShadowedText(g, sec / 60 + ":" + (sec % 60 < 10 ? "0" : "") + sec % 60, w / 2, -2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, false);
         game.drawShadowedText(g, "" + ys[1], w - 2, -2, Graphics.TOP | Graphics.RIGHT, 0xFF6040, false);
-        if (kills > 0) {
-            game.paintGameOver(g, ys[0], ys[0] > ys[1]);
-            game.updateSoftKeys(g, -1, -1);
-        } else {
-            game.updateSoftKeys(g, MainCanvas.SLOT_4, -1);
-        }
+        game.paintPauseOrGameOver(g, kills > 0, ys[0], ys[0] > ys[1]);
     }
 }

@@ -157,14 +157,9 @@ public class LevelScreen {
     }
 
     public void tick() {
-        if (game.softLeftPressed) {
-            game.softLeftPressed = false;
-            game.menuScreen.showSetupMenu();
-            return;
-        }
+        if (!game.gameTickGoesOn()) return;
         int dt = (int) game.frameDelta;
         int w = game.screenWidth, h = game.playAreaHeight;
-        game.updateParticles();
 
         if (multiplier > 0) {
             multiplier -= dt;
@@ -244,7 +239,6 @@ public class LevelScreen {
             maxWave -= dt;
             if (maxWave <= 0) nextWave();
         }
-        game.repaintPending = true;
     }
 
     private void fire() {
@@ -462,11 +456,6 @@ public class LevelScreen {
         g.setFont(game.smallFont);
         game.drawShadowedText(g, MainCanvas.formatWithCommas(finalScore), 2, 0, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, false);
         game.drawShadowedText(g, "x" + startLives, w - 2, 0, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, false);
-        if (multiplier > 0) {
-            game.paintGameOver(g, finalScore, game.isHighScore(finalScore));
-            game.updateSoftKeys(g, -1, -1);
-        } else {
-            game.updateSoftKeys(g, MainCanvas.SLOT_4, -1);
-        }
+        game.paintPauseOrGameOver(g, multiplier > 0, finalScore, game.isHighScore(finalScore));
     }
 }

@@ -960,8 +960,13 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    /** Draws GAME OVER in the middle of the play area, then the congratulations and HIGH SCORE as they are due. */
-    void paintGameOver(Graphics g, int score, boolean congratulate) {
+    /** Draws the Pause soft key in play; after a game, GAME OVER, then the congratulations and HIGH SCORE as they are due. */
+    void paintPauseOrGameOver(Graphics g, boolean over, int score, boolean congratulate) {
+        if (!over) {
+            updateSoftKeys(g, SLOT_4, -1);
+            return;
+        }
+        updateSoftKeys(g, -1, -1);
         g.setFont(bigFont);
         drawShadowedText(g, Strings.getString(Strings.GAME_OVER), centerX, centerY - fontHeight * 2, Graphics.TOP | Graphics.HCENTER, 0xFFFF00, true);
         if (congratulate) {
@@ -970,6 +975,18 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         if (isHighScore(score)) {
             drawShadowedText(g, Strings.getString(Strings.HIGH_SCORE), centerX, centerY + fontHeight, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
         }
+    }
+
+    /** Begins a game's tick: Pause opens the game menu and ends it there (false); else the particles move. */
+    boolean gameTickGoesOn() {
+        if (softLeftPressed) {
+            softLeftPressed = false;
+            menuScreen.showSetupMenu();
+            return false;
+        }
+        updateParticles();
+        repaintPending = true;
+        return true;
     }
 
     // ===============================================================
