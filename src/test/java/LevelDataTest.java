@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class CombatTest extends MidletHarness {
+public class LevelDataTest extends MidletHarness {
     private LevelData duel;
 
     /** A new round of level n, the phone holding its fire. */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class AsteroidsTest extends MidletHarness {
+public class LevelScreenTest extends MidletHarness {
     private LevelScreen rocks;
 
     private void start() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class CentipedeTest extends MidletHarness {
+public class GameStateTest extends MidletHarness {
     private GameState field;
     private static final int COLS = GameState.GRID_COLS;
 
