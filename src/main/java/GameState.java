@@ -305,17 +305,22 @@ public class GameState {
         game.storage.playClip(SoundManager.clipIndex1, 128, 1);
     }
 
+    /** Brings an enemy in at the left or the right edge, at random; the way it goes, 1 or -1. */
+    int enterFromASide(Cannon e) {
+        e.armed = true;
+        boolean fromLeft = MainCanvas.randomInt(2) == 0;
+        e.x = fromLeft ? 0 : cellW() * (GRID_COLS - 1);
+        return fromLeft ? 1 : -1;
+    }
+
     void tickSpider(int dt) {
         Cannon e = cannons[1];
         int cw = cellW(), ch = cellH();
         if (!e.armed) {
             spawnRate -= dt;
             if (spawnRate <= 0) {
-                e.armed = true;
-                boolean fromLeft = MainCanvas.randomInt(2) == 0;
-                e.x = fromLeft ? 0 : cw * (GRID_COLS - 1);
+                direction = 2 * enterFromASide(e);
                 e.y = playerTop() * ch;
-                direction = fromLeft ? 2 : -2;
                 rotation = 3;
                 game.storage.playClip(SoundManager.clipIndex4, 128, 1);
             }
@@ -376,11 +381,8 @@ public class GameState {
         if (!e.armed) {
             frames -= dt;
             if (frames <= 0) {
-                e.armed = true;
-                boolean fromLeft = MainCanvas.randomInt(2) == 0;
-                e.x = fromLeft ? 0 : cw * (GRID_COLS - 1);
+                ammo = 2 * enterFromASide(e);
                 e.y = (2 + MainCanvas.randomInt(playerTop() / 2)) * ch;
-                ammo = fromLeft ? 2 : -2;
             }
             return;
         }

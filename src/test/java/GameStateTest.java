@@ -84,10 +84,7 @@ public class GameStateTest extends MidletHarness {
         field.bonusScore = 30000;
         field.extraLives = 1000000;
         loseAllWands();
-        tickUntilMenu(100);
-        assertEquals(MenuScreen.SCREEN_LETTER_ENTRY, game.menuScreen.screen);
-        for (int i = 0; i < 3; i++) press(SOFT_LEFT);
-        assertEquals(30000, game.menuScreen.scores[1][game.menuScreen.highlightRow]);
+        assertNameEntryAddsToTheTable(30000);
     }
 
     @Test

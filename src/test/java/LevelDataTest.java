@@ -102,10 +102,7 @@ public class LevelDataTest extends MidletHarness {
         start(0);
         duel.ys[0] = 7;
         duel.timer = 1;
-        tickUntilMenu(100);
-        assertEquals(MenuScreen.SCREEN_LETTER_ENTRY, game.menuScreen.screen);
-        for (int i = 0; i < 3; i++) press(SOFT_LEFT);
-        assertEquals(7, game.menuScreen.scores[2][game.menuScreen.highlightRow]);
+        assertNameEntryAddsToTheTable(7);
     }
 
     @Test

@@ -81,12 +81,7 @@ public class LevelScreenTest extends MidletHarness {
         rocks.finalScore = 25000;
         rocks.bonusLife = 100000;
         loseAllShips();
-        tickUntilMenu(100);
-        assertEquals(MenuScreen.SCREEN_LETTER_ENTRY, game.menuScreen.screen);
-        int score = rocks.finalScore;
-        for (int i = 0; i < 3; i++) press(SOFT_LEFT);
-        assertEquals(7, game.menuScreen.screen);
-        assertEquals(score, game.menuScreen.scores[0][game.menuScreen.highlightRow]);
+        assertNameEntryAddsToTheTable(rocks.finalScore);
     }
 
     @Test

@@ -45,6 +45,15 @@ public abstract class MidletHarness {
         for (int i = 0; i < n && game.screenState == MainCanvas.SCREEN_GAME; i++) tick(1);
     }
 
+    /** Past game over, enters a name and checks that the table shows the score, highlighted. */
+    protected void assertNameEntryAddsToTheTable(int score) {
+        tickUntilMenu(100);
+        org.junit.Assert.assertEquals(MenuScreen.SCREEN_LETTER_ENTRY, game.menuScreen.screen);
+        for (int i = 0; i < 3; i++) press(SOFT_LEFT);
+        org.junit.Assert.assertEquals(7, game.menuScreen.screen);
+        org.junit.Assert.assertEquals(score, game.menuScreen.scores[game.subScreen][game.menuScreen.highlightRow]);
+    }
+
     /** The number of pixels that are not black. */
     protected int litPixels(javax.microedition.lcdui.Image image) {
         int[] rgb = new int[image.getWidth() * image.getHeight()];
