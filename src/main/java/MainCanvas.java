@@ -511,10 +511,11 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             // loop on the next check.
             while (me == gameThread) {
                 // The thread blocks on this canvas's monitor; resumeGame() clears paused and calls
-                // notify() to wake it.
+                // notify() to wake it. paused is checked again under the monitor, so a resume that
+                // comes before the wait is not lost.
                 while (paused && me == gameThread) {
                     try {
-                        synchronized (this) { this.wait(); }
+                        synchronized (this) { if (paused) this.wait(); }
                     } catch (Exception ignored) {
                     }
                 }
@@ -859,10 +860,10 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             n = value;
             if ((justify & 4) != 0) {
                 // left-aligned: x is the left edge
-                anchor = x + digitCount * digitWidth;
+                anchor = x + (digitCount - 1) * (digitWidth + 1);
             } else {
                 // centered on x
-                anchor = x + ((digitCount * digitWidth) >> 1);
+                anchor = x + ((digitCount * (digitWidth + 1) - 1) >> 1) - digitWidth;
             }
         } else {
             // right-aligned: x is the right edge

@@ -42,9 +42,10 @@ public class Particle {
         this.dyFixed = dyFixed;
         this.lifeTime = lifeTime;
         switch (this.type) {
-            // Only TYPE_NONE sets lineDx/lineDy here; other types keep whatever the slot held
-            // before.
-            case TYPE_NONE: lineDx = 0; lineDy = lengthOrWidth; break;
+            // A line (and TYPE_NONE) runs lengthOrWidth pixels down; a dot keeps whatever the slot
+            // held before, which it does not use.
+            case TYPE_NONE:
+            case TYPE_LINE: lineDx = 0; lineDy = lengthOrWidth; break;
         }
     }
 

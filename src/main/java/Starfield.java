@@ -38,8 +38,9 @@ public class Starfield {
         for (int i = 0; i < STAR_COUNT; i++) {
             starX[i] = MainCanvas.randomInt(owner.screenWidth);
             starY[i] = MainCanvas.randomInt(owner.screenHeight);
-            // Speeds are -1 to -5 px per tick, so every star moves left.
-            starSpeed[i] = -(1 + MainCanvas.randomInt(5));
+            // Speeds are -1 to -5 px per tick times (mode + 1), so every star moves left, faster
+            // in a faster mode.
+            starSpeed[i] = -(1 + MainCanvas.randomInt(5)) * (mode + 1);
         }
     }
 
@@ -52,9 +53,9 @@ public class Starfield {
             starX[i] += starSpeed[i];
             if (starX[i] < 0) {
                 // A star that passes the left edge wraps to the right by one screen width and gets
-                // a new random speed; its y never changes.
+                // a new random speed for the mode; its y never changes.
                 starX[i] += owner.screenWidth;
-                starSpeed[i] = -(1 + MainCanvas.randomInt(5));
+                starSpeed[i] = -(1 + MainCanvas.randomInt(5)) * (mode + 1);
             }
         }
     }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -191,5 +192,51 @@ public class MenuTest extends MidletHarness {
         restart();
         assertEquals(13, game.menuScreen.scores[2][4]);
         assertEquals("A._", game.menuScreen.playerNames[2][4]);
+    }
+
+    @Test
+    public void aResumeBeforeThePausedLoopWaitsStillWakesIt() throws Exception {
+        startMidlet();
+        synchronized (game) {
+            game.paused = true;
+            game.startGame();
+            // the loop has seen paused and waits here for the monitor
+            Thread.sleep(200);
+            game.resumeGame();
+        }
+        Thread.sleep(500);
+        assertTrue(game.lastTickTime > 0);
+        game.stopGame();
+    }
+
+    @Test
+    public void aLineParticleRunsItsLengthInAUsedSlot() throws Exception {
+        startMidlet();
+        Particle p = game.particles[game.findFreeParticle()];
+        p.lineDx = 7;
+        p.spawn(Particle.TYPE_LINE, 5, 5, 0, 0, 10, 1000);
+        Image image = Image.createImage(20, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 20, 20);
+        g.setColor(0xFFFFFF);
+        p.paint(g);
+        assertEquals(11, litPixels(image));
+    }
+
+    @Test
+    public void starsMoveFasterInAFasterMode() throws Exception {
+        startMidlet();
+        java.lang.reflect.Field field = Starfield.class.getDeclaredField("starSpeed");
+        field.setAccessible(true);
+        for (short mode = Starfield.MODE_MEDIUM; mode <= Starfield.MODE_FAST; mode++) {
+            game.starfield.setStarMode(mode);
+            // stars that wrap at the left edge get new speeds
+            for (int i = 0; i < 100; i++) game.starfield.moveStars();
+            int[] speeds = (int[]) field.get(game.starfield);
+            for (int i = 0; i < speeds.length; i++) {
+                assertTrue(speeds[i] <= -(mode + 1) && speeds[i] % (mode + 1) == 0);
+            }
+        }
     }
 }
