@@ -117,7 +117,7 @@ public class GameState {
         if (bonusScore >= extraLives) {
             extraLives += EXTRA_LIFE_STEP;
             lives++;
-            game.storage.playClip(SoundManager.clipIndex5, 128, 1);
+            game.soundManager.playClip(SoundManager.clipIndex5, 128, 1);
         }
     }
 
@@ -129,7 +129,7 @@ public class GameState {
             if (ticksLeft <= 0) game.endGame(bonusScore);
             return;
         }
-        game.levelCompleted[1] = true;
+        game.gameInProgress[1] = true;
         if (pauseTime > 0) {
             pauseTime -= dt;
             if (pauseTime <= 0) startWave();
@@ -189,7 +189,7 @@ public class GameState {
             bullets[0].alive = 1;
             bullets[0].x = wand.x + cw / 2;
             bullets[0].y = wand.y;
-            game.storage.playClip(SoundManager.clipIndex0, 128, 1);
+            game.soundManager.playClip(SoundManager.clipIndex0, 128, 1);
         }
     }
 
@@ -214,7 +214,7 @@ public class GameState {
             grid[r][c]--;
             if (grid[r][c] == 4) grid[r][c] = 0;
             if (grid[r][c] == 0) addScore(1);
-            game.storage.playClip(SoundManager.clipIndex6, 128, 1);
+            game.soundManager.playClip(SoundManager.clipIndex6, 128, 1);
             return true;
         }
         for (int i = 0; i < 16; i++) {
@@ -244,7 +244,7 @@ public class GameState {
         addScore(k == 0 ? 100 : 10);
         grid[pos / GRID_COLS][pos % GRID_COLS] = 4;
         game.explode(pos % GRID_COLS * cellW() + cellW() / 2, pos / GRID_COLS * cellH() + cellH() / 2, 6);
-        game.storage.playClip(SoundManager.clipIndex1, 128, 1);
+        game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
         int rest = s.count - k - 1;
         s.count = k;
         if (k == 0) s.kind = 0;
@@ -302,7 +302,7 @@ public class GameState {
         }
         e.armed = false;
         game.explode(e.x + cellW() / 2, e.y + cellH() / 2, 8);
-        game.storage.playClip(SoundManager.clipIndex1, 128, 1);
+        game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
     }
 
     /** Brings an enemy in at the left or the right edge, at random; the way it goes, 1 or -1. */
@@ -322,7 +322,7 @@ public class GameState {
                 direction = 2 * enterFromASide(e);
                 e.y = playerTop() * ch;
                 rotation = 3;
-                game.storage.playClip(SoundManager.clipIndex4, 128, 1);
+                game.soundManager.playClip(SoundManager.clipIndex4, 128, 1);
             }
             return;
         }
@@ -414,14 +414,14 @@ public class GameState {
         }
         if (!hit) return;
         game.explode(wand.x + cw / 2, wand.y + ch / 2, 16);
-        game.storage.playClip(SoundManager.clipIndex2, 128, 1);
-        game.storage.vibrate(300, 200);
+        game.soundManager.playClip(SoundManager.clipIndex2, 128, 1);
+        game.soundManager.vibrate(300, 200);
         cannons[0].armed = false;
         lives--;
         if (lives <= 0) {
             lives = 0;
             ticksLeft = 3000;
-            game.levelCompleted[1] = false;
+            game.gameInProgress[1] = false;
         } else {
             pauseTime = 1500;
         }

@@ -65,12 +65,12 @@ public class LevelData {
     /** New Game: a new round of the chosen level. */
     public void start() {
         newRound();
-        game.levelCompleted[2] = true;
+        game.gameInProgress[2] = true;
     }
 
     /** At the splash's end: a fresh round of the chosen level, or the level select set to the restored round's. */
     public void reset() {
-        if (game.levelCompleted[2]) {
+        if (game.gameInProgress[2]) {
             levelIndex = stage;
         } else {
             newRound();
@@ -157,8 +157,8 @@ public class LevelData {
         if (timer <= 0) {
             timer = 0;
             kills = 3000;
-            game.levelCompleted[2] = false;
-            game.storage.playClip(ys[0] > ys[1] ? SoundManager.clipIndex5 : SoundManager.clipIndex7, 128, 1);
+            game.gameInProgress[2] = false;
+            game.soundManager.playClip(ys[0] > ys[1] ? SoundManager.clipIndex5 : SoundManager.clipIndex7, 128, 1);
             return;
         }
         playerControls();
@@ -244,7 +244,7 @@ public class LevelData {
         xs[i] = targetX[i] + MainCanvas.sineTable[angles[i] * 2] * 6;
         weapons[i] = targetY[i] + MainCanvas.cosineTable[angles[i] * 2] * 6;
         ticks = 1200;
-        game.storage.playClip(SoundManager.clipIndex0, 128, 1);
+        game.soundManager.playClip(SoundManager.clipIndex0, 128, 1);
     }
 
     /** Tanks stop at walls and edges; planes fly on and wrap around. */
@@ -294,7 +294,7 @@ public class LevelData {
                     ammo[i] = (24 - ammo[i]) & 15;
                 }
                 hits[i]++;
-                game.storage.playClip(SoundManager.clipIndex6, 128, 1);
+                game.soundManager.playClip(SoundManager.clipIndex6, 128, 1);
                 continue;
             }
             xs[i] = nx;
@@ -321,8 +321,8 @@ public class LevelData {
         delays[j] = 1500;
         fired[j] = false;
         game.explode(targetX[j] >> 8, (targetY[j] >> 8) + arenaTop(), 12);
-        game.storage.playClip(SoundManager.clipIndex1, 128, 1);
-        if (j == 0) game.storage.vibrate(300, 200);
+        game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
+        if (j == 0) game.soundManager.vibrate(300, 200);
     }
 
     // === drawing ===

@@ -73,7 +73,7 @@ public class LevelScreen {
         newShip();
         nextWave();
         game.clearParticles();
-        game.levelCompleted[0] = true;
+        game.gameInProgress[0] = true;
     }
 
     private void newShip() {
@@ -121,7 +121,7 @@ public class LevelScreen {
         int size = slotKinds[i];
         if (byShip) addScore(rockScore[size]);
         game.explode(slotScores[i] >> 8, slotTimes[i] >> 8, 4 + size * 2);
-        game.storage.playClip(SoundManager.clipIndex1, 128, 1);
+        game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
         slotKinds[i] = 0;
         if (size > 1) {
             addRock(size - 1, slotScores[i], slotTimes[i]);
@@ -134,7 +134,7 @@ public class LevelScreen {
         if (finalScore >= bonusLife) {
             bonusLife += EXTRA_LIFE_STEP;
             startLives++;
-            game.storage.playClip(SoundManager.clipIndex5, 128, 1);
+            game.soundManager.playClip(SoundManager.clipIndex5, 128, 1);
         }
     }
 
@@ -175,7 +175,7 @@ public class LevelScreen {
                 thrusting = true;
                 bestStage += MainCanvas.sineTable[startScore] >> 3;
                 bestLevel += MainCanvas.cosineTable[startScore] >> 3;
-                if ((MainCanvas.tickCount & 7) == 0) game.storage.playClip(SoundManager.clipIndex3, 128, 1);
+                if ((MainCanvas.tickCount & 7) == 0) game.soundManager.playClip(SoundManager.clipIndex3, 128, 1);
             }
             if (game.fireHeld) {
                 game.fireHeld = false;
@@ -184,7 +184,7 @@ public class LevelScreen {
             if (game.downHeld) {
                 game.downHeld = false;
                 combo = 1000;
-                game.storage.playClip(SoundManager.clipIndex6, 128, 1);
+                game.soundManager.playClip(SoundManager.clipIndex6, 128, 1);
             }
         } else if (combo > 0) {
             combo -= dt;
@@ -252,7 +252,7 @@ public class LevelScreen {
         shoot(free, 1, playCount, winCount, startScore, 1536);
         rankHits[free] += bestStage;
         rankMisses[free] += bestLevel;
-        game.storage.playClip(SoundManager.clipIndex0, 128, 1);
+        game.soundManager.playClip(SoundManager.clipIndex0, 128, 1);
     }
 
     private void shoot(int i, int kind, int x, int y, int angle, int speed) {
@@ -321,7 +321,7 @@ public class LevelScreen {
             timeLeft = 8000 + MainCanvas.randomInt(8000);
             return;
         }
-        if ((MainCanvas.tickCount & 3) == 0) game.storage.playClip(SoundManager.clipIndex4, 128, 1);
+        if ((MainCanvas.tickCount & 3) == 0) game.soundManager.playClip(SoundManager.clipIndex4, 128, 1);
         if (shipInPlay() && near(missCount, hitCount, playCount, winCount, 4 + unlockedLevels * 2)) {
             destroyUfo(false);
             loseShip();
@@ -337,7 +337,7 @@ public class LevelScreen {
                     ? MainCanvas.directionIndex(missCount >> 8, hitCount >> 8, playCount >> 8, winCount >> 8) * 2
                     : MainCanvas.randomInt(32);
                 shoot(s, 2, missCount, hitCount, a, 1024);
-                game.storage.playClip(SoundManager.clipIndex7, 128, 1);
+                game.soundManager.playClip(SoundManager.clipIndex7, 128, 1);
             }
         }
     }
@@ -345,21 +345,21 @@ public class LevelScreen {
     void destroyUfo(boolean byShip) {
         if (byShip) addScore(unlockedLevels == 1 ? 1000 : 200);
         game.explode(missCount >> 8, hitCount >> 8, 10);
-        game.storage.playClip(SoundManager.clipIndex1, 128, 1);
+        game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
         unlockedLevels = 0;
         timeLeft = 8000 + MainCanvas.randomInt(8000);
     }
 
     void loseShip() {
         game.explode(playCount >> 8, winCount >> 8, 16);
-        game.storage.playClip(SoundManager.clipIndex2, 128, 1);
-        game.storage.vibrate(300, 200);
+        game.soundManager.playClip(SoundManager.clipIndex2, 128, 1);
+        game.soundManager.vibrate(300, 200);
         startLives--;
         if (startLives <= 0) {
             startLives = 0;
             multiplier = 3000;
             totalKills = 1;
-            game.levelCompleted[0] = false;
+            game.gameInProgress[0] = false;
         } else {
             totalKills = 2000;
         }

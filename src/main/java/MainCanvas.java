@@ -67,30 +67,30 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     // ---------------------------------------------------------------
     // Soft-key slot table: each slot has a label string and a side.
     // ---------------------------------------------------------------
-    private static short _count;
+    private static short nextSlot;
 
     /**
-     * Slot indices come from _count in declaration order, so SLOT_0..SLOT_7 are 0..7 and
-     * SLOT_COUNT is 8; slotKeyCodes and slotIsStart must list their entries in this same order.
+     * Slot indices come from nextSlot in declaration order, so SLOT_SPACE..SLOT_EXIT are 0..7 and
+     * SLOT_COUNT is 8; slotLabels and slotIsLeft must list their entries in this same order.
      */
-    public static final int SLOT_0 = _count++;
-    public static final int SLOT_1 = _count++;
-    public static final int SLOT_2 = _count++;
-    public static final int SLOT_3 = _count++;
-    public static final int SLOT_4 = _count++;
-    public static final int SLOT_5 = _count++;
-    public static final int SLOT_6 = _count++;
-    public static final int SLOT_7 = _count++;
-    public static final int SLOT_COUNT = _count;
+    public static final int SLOT_SPACE = nextSlot++;
+    public static final int SLOT_OK = nextSlot++;
+    public static final int SLOT_CLEAR = nextSlot++;
+    public static final int SLOT_NEXT = nextSlot++;
+    public static final int SLOT_PAUSE = nextSlot++;
+    public static final int SLOT_BACK = nextSlot++;
+    public static final int SLOT_QUIT = nextSlot++;
+    public static final int SLOT_EXIT = nextSlot++;
+    public static final int SLOT_COUNT = nextSlot;
 
     /** String keys for each soft-key slot (index matches SLOT_*). */
-    private static final int[] slotKeyCodes = {
+    private static final int[] slotLabels = {
         Strings.SPACE, Strings.OK, Strings.CLEAR, Strings.NEXT,
         Strings.PAUSE, Strings.BACK, Strings.QUIT, Strings.EXIT,
     };
 
     /** Whether a slot's command counts as the left soft key. */
-    private static final boolean[] slotIsStart = {
+    private static final boolean[] slotIsLeft = {
         true, true, true, true, true, false, false, false,
     };
 
@@ -133,7 +133,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     // ---------------------------------------------------------------
     public final GameMIDlet midlet;
     public final Strings localization;
-    public final SoundManager storage;
+    public final SoundManager soundManager;
     public final MenuScreen menuScreen;
     public final LevelScreen levelScreen;
     public final GameState gameScreen;
@@ -163,11 +163,11 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     public static final String SETTINGS_STORE = "Settings";
     public static final String HISCORES_STORE = "Hiscores";
 
-    public boolean hasSavedGame;
-    public boolean hasSettings;
+    public boolean soundOn;
+    public boolean vibrationOn;
 
-    /** One flag per level, set by completeLevel(). */
-    public boolean[] levelCompleted = {false, false, false};
+    /** One flag per game: a game of that index is in progress and can be continued. */
+    public boolean[] gameInProgress = {false, false, false};
 
     /** Main game has been started (set in startGame(), cleared in stopGame()). */
     public boolean gameRunning = false;
@@ -293,24 +293,24 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // The sub-screens receive this canvas before its remaining setup is finished, so their
         // constructors can rely only on the fields assigned above.
-        storage = new SoundManager(this);
+        soundManager = new SoundManager(this);
         menuScreen = new MenuScreen(this);
         levelScreen = new LevelScreen(this);
         gameScreen = new GameState(this);
         resultScreen = new LevelData(this);
         starfield = new Starfield(this);
 
-        storage.loadClips();
+        soundManager.loadClips();
 
-        hasSavedGame = storage.isAvailable();
-        hasSettings = storage.isSoundSupported();
+        soundOn = soundManager.isAvailable();
+        vibrationOn = soundManager.isVibrationSupported();
 
         // Restore persisted state (sound toggle, hi-scores, save-game snapshot).
         menuScreen.loadSettings();
         menuScreen.loadHiscores();
-        // levelCompleted starts all false, so only a flag set by loadSettings() or loadHiscores()
+        // gameInProgress starts all false, so only a flag set by loadSettings() or loadHiscores()
         // can make this load the saved game.
-        if (levelCompleted[0] || levelCompleted[1] || levelCompleted[2]) {
+        if (gameInProgress[0] || gameInProgress[1] || gameInProgress[2]) {
             menuScreen.loadGame();
         }
 
@@ -358,7 +358,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         wasHidden = false;
 
         // 4. If the game screen is active and there is progress, show the setup menu.
-        if (screenState == SCREEN_GAME && (levelCompleted[0] || levelCompleted[1] || levelCompleted[2])) {
+        if (screenState == SCREEN_GAME && (gameInProgress[0] || gameInProgress[1] || gameInProgress[2])) {
             menuScreen.showSetupMenu();
         }
     }
@@ -559,7 +559,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
                             break;
                     }
 
-                    storage.initialize();
+                    soundManager.initialize();
 
                     // Render if repaint needed
                     if (repaintPending) {
@@ -610,7 +610,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         gameThread = new Thread(this);
         gameThread.start();
 
-        storage.deactivate();
+        soundManager.unmute();
 
         gameRunning = true;
     }
@@ -621,11 +621,11 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         menuScreen.saveHiscores();
 
         // If there is any progress, save the game
-        if (levelCompleted[0] || levelCompleted[1] || levelCompleted[2]) {
+        if (gameInProgress[0] || gameInProgress[1] || gameInProgress[2]) {
             menuScreen.saveGame();
         }
 
-        storage.start();
+        soundManager.mute();
 
         // Signal the game loop to exit by nulling the thread reference
         gameThread = null;
@@ -637,7 +637,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             // paused is set under the monitor so the loop sees it before its next wait check.
             paused = true;
         }
-        storage.start();
+        soundManager.mute();
     }
 
     public void resumeGame() {
@@ -649,7 +649,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         synchronized (this) {
             this.notify();
         }
-        storage.deactivate();
+        soundManager.unmute();
     }
 
     // ===============================================================
@@ -685,12 +685,12 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     // Misc helpers.
     // ===============================================================
 
-    /** Switch to the game screen and mark the current level as completed. */
-    public void completeLevel() {
+    /** Switch back to the game screen and mark the current game as in progress. */
+    public void continueGame() {
         menuScreen.redrawItems();
         screenState = SCREEN_GAME;
         // subScreen must be 0..2 here, or the array index throws.
-        levelCompleted[subScreen] = true;
+        gameInProgress[subScreen] = true;
         softLeftPressed = false;
         softRightPressed = false;
     }
@@ -738,11 +738,11 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             int y = screenHeight - fontHeight;
             for (int i = 0; i < SLOT_COUNT; i++) {
                 if (leftSlot == i) {
-                    drawShadowedText(g, Strings.getString(slotKeyCodes[i]),
+                    drawShadowedText(g, Strings.getString(slotLabels[i]),
                         2, y, Graphics.TOP | Graphics.LEFT, 0xFFFFFFFF, false);
                 }
                 if (rightSlot == i) {
-                    drawShadowedText(g, Strings.getString(slotKeyCodes[i]),
+                    drawShadowedText(g, Strings.getString(slotLabels[i]),
                         screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT, 0xFFFFFFFF, false);
                 }
             }
@@ -757,7 +757,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         // The search starts at 1, so slot 0 never produces a press from a Command.
         for (int i = 1; i < SLOT_COUNT; i++) {
             if (c == commands[i]) {
-                if (slotIsStart[i]) {
+                if (slotIsLeft[i]) {
                     synchronized (this) { softLeftPressed = true; }
                 } else {
                     synchronized (this) { softRightPressed = true; }
@@ -964,7 +964,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     /** Draws the Pause soft key in play; after a game, GAME OVER, then the congratulations and HIGH SCORE as they are due. */
     void paintPauseOrGameOver(Graphics g, boolean over, int score, boolean congratulate) {
         if (!over) {
-            updateSoftKeys(g, SLOT_4, -1);
+            updateSoftKeys(g, SLOT_PAUSE, -1);
             return;
         }
         updateSoftKeys(g, -1, -1);

@@ -196,7 +196,7 @@ public class MenuScreen {
             splashIndex++;
             if (splashIndex > 2) {
                 showMainMenu();
-                if (!game.levelCompleted[1]) game.gameScreen.start();
+                if (!game.gameInProgress[1]) game.gameScreen.start();
                 game.resultScreen.reset();
             } else {
                 try {
@@ -227,7 +227,7 @@ public class MenuScreen {
 
         if (splashImage != null) {
             g.drawImage(splashImage, game.centerX, game.screenHeight >> 1, 3);
-            game.updateSoftKeys(null, MainCanvas.SLOT_1, -1);
+            game.updateSoftKeys(null, MainCanvas.SLOT_OK, -1);
         }
     }
 
@@ -240,7 +240,7 @@ public class MenuScreen {
         screen = 0;
         menuCursor = 0;
         game.anyKeyPressed = true;
-        game.storage.stopPlaying();
+        game.soundManager.stopPlaying();
     }
 
     public void redrawItems() {
@@ -253,12 +253,12 @@ public class MenuScreen {
         game.repaintPending = true;
         game.screenState = 1;
         screen = 3;
-        if (game.levelCompleted[game.subScreen]) {
+        if (game.gameInProgress[game.subScreen]) {
             menuCursor = 0;
         } else {
             menuCursor = 1;
         }
-        game.storage.stopPlaying();
+        game.soundManager.stopPlaying();
     }
 
 
@@ -278,15 +278,15 @@ public class MenuScreen {
 
 
         game.starfield.setStarMode(screenFlags[screen]);
-        if (needsRedraw && !game.storage.isPlaying() && screen != 13) {
-            game.storage.playClip(SoundManager.clipIndex8, 128, 0);
+        if (needsRedraw && !game.soundManager.isPlaying() && screen != 13) {
+            game.soundManager.playClip(SoundManager.clipIndex8, 128, 0);
         }
 
         if (screen == 3) {
-            if (!game.levelCompleted[game.subScreen] && menuCursor == 0) {
+            if (!game.gameInProgress[game.subScreen] && menuCursor == 0) {
                 menuCursor = 1;
             }
-            if (!game.levelCompleted[game.subScreen]) {
+            if (!game.gameInProgress[game.subScreen]) {
                 firstItem = 1;
             } else {
                 firstItem = 0;
@@ -323,7 +323,7 @@ public class MenuScreen {
                 } else {
                     menuCursor = lastItem;
                 }
-                if (screen == 0 && menuCursor == 1 && !game.storage.isAvailable() && !game.storage.isSoundSupported()) {
+                if (screen == 0 && menuCursor == 1 && !game.soundManager.isAvailable() && !game.soundManager.isVibrationSupported()) {
                     menuCursor--;
                 } else if (screen == 1) {
                     moveCursor(-1, lastItem);
@@ -336,7 +336,7 @@ public class MenuScreen {
                 } else {
                     menuCursor = firstItem;
                 }
-                if (screen == 0 && menuCursor == 1 && !game.storage.isAvailable() && !game.storage.isSoundSupported()) {
+                if (screen == 0 && menuCursor == 1 && !game.soundManager.isAvailable() && !game.soundManager.isVibrationSupported()) {
                     menuCursor++;
                 } else if (screen == 1) {
                     moveCursor(1, lastItem);
@@ -358,7 +358,7 @@ public class MenuScreen {
                         switch (menuCursor) {
                             case ITEM_FIRST: {
                                 screen = 3;
-                                if (game.levelCompleted[game.subScreen]) {
+                                if (game.gameInProgress[game.subScreen]) {
                                     menuCursor = 0;
                                 } else {
                                     menuCursor = 1;
@@ -417,7 +417,7 @@ public class MenuScreen {
 
                 }
                 if (game.softRightPressed) {
-                    game.storage.stopPlaying();
+                    game.soundManager.stopPlaying();
                     game.exitPending = true;
                 }
                 break;
@@ -428,21 +428,21 @@ public class MenuScreen {
 
                     switch (menuCursor) {
                         case ITEM_FIRST: {
-                            if (game.hasSavedGame) {
-                                game.storage.stopPlaying();
-                                game.hasSavedGame = false;
+                            if (game.soundOn) {
+                                game.soundManager.stopPlaying();
+                                game.soundOn = false;
                             } else {
-                                game.hasSavedGame = true;
-                                game.storage.playClip(SoundManager.clipIndex8, 128, 0);
+                                game.soundOn = true;
+                                game.soundManager.playClip(SoundManager.clipIndex8, 128, 0);
                             }
                             break;
                         }
                         case ITEM_SECOND: {
-                            if (game.hasSettings) {
-                                game.hasSettings = false;
+                            if (game.vibrationOn) {
+                                game.vibrationOn = false;
                             } else {
-                                game.hasSettings = true;
-                                game.storage.vibrate(75, 200);
+                                game.vibrationOn = true;
+                                game.soundManager.vibrate(75, 200);
                             }
                             break;
                         }
@@ -493,12 +493,12 @@ public class MenuScreen {
                 if (game.softLeftPressed) {
                     switch (menuCursor) {
                         case ITEM_FIRST: {
-                            game.storage.stopPlaying();
-                            game.completeLevel();
+                            game.soundManager.stopPlaying();
+                            game.continueGame();
                             break;
                         }
                         case ITEM_SECOND: {
-                            game.storage.stopPlaying();
+                            game.soundManager.stopPlaying();
                             game.enterSubScreen();
                             break;
                         }
@@ -749,11 +749,11 @@ public class MenuScreen {
     }
 
     private void moveCursor(int dir, int lastItem) {
-        if (menuCursor == 0 && !game.storage.isAvailable()) {
+        if (menuCursor == 0 && !game.soundManager.isAvailable()) {
             menuCursor += dir;
         }
 
-        if (menuCursor == 1 && !game.storage.isSoundSupported()) {
+        if (menuCursor == 1 && !game.soundManager.isVibrationSupported()) {
             menuCursor += dir;
         }
 
@@ -934,13 +934,13 @@ public class MenuScreen {
                     }
                 }
                 int menuY = startY + (logoHeight + 8);
-                if (game.storage.isAvailable() || game.storage.isSoundSupported()) {
+                if (game.soundManager.isAvailable() || game.soundManager.isVibrationSupported()) {
                     drawMenuItem(g, Strings.getString(menuItems[screen][1]), menuY, menuCursor == 1);
                     menuY += lineHeight;
                 }
                 drawMenuItem(g, Strings.getString(menuItems[screen][2]), menuY, menuCursor == 2);
 
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_6);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_QUIT);
                 break;
             }
             case SCREEN_HISCORES_SPLASH:
@@ -953,7 +953,7 @@ public class MenuScreen {
                 int maxlines = ((game.playAreaHeight - maxy) - 4) / lineHeight;
                 drawScrollBar(g, lineCount, maxlines, scrollOffset, game.screenWidth, maxy, (game.playAreaHeight - maxy) - 4);
                 drawWrappedText(g, 0x00FFFFFF, maxy, scrollOffset, lineHeight, maxlines, false);
-                game.updateSoftKeys(g, nudge, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, nudge, MainCanvas.SLOT_BACK);
                 break;
             }
             case SCREEN_MAIN_MENU_SPLASH: {
@@ -964,7 +964,7 @@ public class MenuScreen {
                 if (game.subScreen == 1) {
                     tmpTotal--;
                 }
-                if (game.levelCompleted[game.subScreen]) {
+                if (game.gameInProgress[game.subScreen]) {
                     mover = (game.playAreaHeight - (lineHeight * tmpTotal)) >> 1;
                     baseItem = 0;
                 } else {
@@ -979,22 +979,22 @@ public class MenuScreen {
                         mover += lineHeight;
                     }
                 }
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
 
             case SCREEN_TITLE_SPLASH: {
                 int maxy = game.centerY - lineHeight + (lineHeight >> 1);
-                if (game.storage.isAvailable()) {
-                    drawMenuItem(g, Strings.getString(Strings.SOUND) + ": " + Strings.getString(Strings.OFF + (game.hasSavedGame ? STATE_ON : STATE_OFF)), maxy, menuCursor == 0);
+                if (game.soundManager.isAvailable()) {
+                    drawMenuItem(g, Strings.getString(Strings.SOUND) + ": " + Strings.getString(Strings.OFF + (game.soundOn ? STATE_ON : STATE_OFF)), maxy, menuCursor == 0);
                     maxy += lineHeight;
                 }
 
-                if (game.storage.isSoundSupported()) {
-                    drawMenuItem(g, Strings.getString(Strings.VIBRATION) + ": " + Strings.getString(Strings.OFF + (game.hasSettings ? STATE_ON : STATE_OFF)), maxy, menuCursor == 1);
+                if (game.soundManager.isVibrationSupported()) {
+                    drawMenuItem(g, Strings.getString(Strings.VIBRATION) + ": " + Strings.getString(Strings.OFF + (game.vibrationOn ? STATE_ON : STATE_OFF)), maxy, menuCursor == 1);
                     maxy += lineHeight;
                 }
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
             case SCREEN_OPTIONS_SPLASH: {
@@ -1004,13 +1004,13 @@ public class MenuScreen {
                 drawMenuItem(g, Strings.getString(Strings.CLASSIC_VECTORS) + ": " + Strings.getString(Strings.OFF + (game.levelScreen.classicVectors ? STATE_ON : STATE_OFF)), menuY, menuCursor == 1);
                 menuY += lineHeight;
                 drawMenuItem(g, Strings.getString(Strings.DOUBLE_VECTORS) + ": " + Strings.getString(Strings.OFF + (game.levelScreen.doubleVectors ? STATE_ON : STATE_OFF)), menuY, menuCursor == 2);
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
             case SCREEN_GAME_SETUP : {
                 int maxy = game.centerY-lineHeight ;
                 drawMenuItems(g, 0, menuItems[screen].length, maxy, lineHeight);
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
 
@@ -1042,14 +1042,14 @@ public class MenuScreen {
                     }
                 }
 
-                game.updateSoftKeys(g, -1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, -1, MainCanvas.SLOT_BACK);
                 break;
 
             }
             case SCREEN_PLAYER_SELECT: {
                 int maxy = ((game.centerY - (lineHeight)));
                 drawMenuItems(g, 0, menuItems[screen].length, maxy, lineHeight);
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
 
                 break;
             }
@@ -1089,9 +1089,9 @@ public class MenuScreen {
                     maxy += lineHeight;
                 }
                 if (highlightRow == -1) {
-                    game.updateSoftKeys(g, -1, MainCanvas.SLOT_5);
+                    game.updateSoftKeys(g, -1, MainCanvas.SLOT_BACK);
                 } else {
-                    game.updateSoftKeys(g, MainCanvas.SLOT_3, -1);
+                    game.updateSoftKeys(g, MainCanvas.SLOT_NEXT, -1);
                 }
                 break;
             }
@@ -1100,7 +1100,7 @@ public class MenuScreen {
                 game.drawShadowedText(g, Strings.getString(Strings.CLEAR_HIGH_SCORES), game.centerX, menuY, 17, 0x00FFFF00, false);
                 game.drawShadowedText(g, Strings.getString(Strings.ARE_YOU_SURE), game.centerX, menuY + lineHeight, 17, 0x00FFFFFF, false);
                 drawMenuItems(g, 0, menuItems[screen].length, menuY + (lineHeight << 1), lineHeight);
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, MainCanvas.SLOT_5);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
 
@@ -1134,7 +1134,7 @@ public class MenuScreen {
                     game.drawShadowedText(g, posBuf.toString(), nameX+(charWidth >> 1), mover, 17, -1, false);
                     nameX += charWidth + (charWidth >> 1);
                 }
-                game.updateSoftKeys(g, MainCanvas.SLOT_1, -1);
+                game.updateSoftKeys(g, MainCanvas.SLOT_OK, -1);
 
                 break;
             }
@@ -1207,11 +1207,11 @@ public class MenuScreen {
         try {
             store = RecordStore.openRecordStore("Settings", true);
             byte[] data = new byte[20];
-            data[0] = (byte) (game.levelCompleted[0] ? STATE_ON : STATE_OFF);
-            data[1] = (byte) (game.levelCompleted[1] ? STATE_ON : STATE_OFF);
-            data[2] = (byte) (game.levelCompleted[2] ? STATE_ON : STATE_OFF);
-            data[3] = (byte) (game.hasSavedGame ? STATE_ON : STATE_OFF);
-            data[4] = (byte) (game.hasSettings ? STATE_ON : STATE_OFF);
+            data[0] = (byte) (game.gameInProgress[0] ? STATE_ON : STATE_OFF);
+            data[1] = (byte) (game.gameInProgress[1] ? STATE_ON : STATE_OFF);
+            data[2] = (byte) (game.gameInProgress[2] ? STATE_ON : STATE_OFF);
+            data[3] = (byte) (game.soundOn ? STATE_ON : STATE_OFF);
+            data[4] = (byte) (game.vibrationOn ? STATE_ON : STATE_OFF);
             data[5] = (byte) (game.levelScreen.classicVectors ? STATE_ON : STATE_OFF);
             data[6] = (byte) (game.levelScreen.doubleVectors ? STATE_ON : STATE_OFF);
             data[7] = (byte) (game.levelScreen.rotatingAsteroids ? STATE_ON : STATE_OFF);
@@ -1236,16 +1236,16 @@ public class MenuScreen {
     }
 
     void loadSettings() {
-        // load saved settings from storage; keep defaults when missing
+        // load saved settings from soundManager; keep defaults when missing
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("Settings", false);
             byte[] data = store.getRecord(1);
-            game.levelCompleted[0] = data[0] != 0;
-            game.levelCompleted[1] = data[1] != 0;
-            game.levelCompleted[2] = data[2] != 0;
-            game.hasSavedGame = data[3] != 0;
-            game.hasSettings = data[4] != 0;
+            game.gameInProgress[0] = data[0] != 0;
+            game.gameInProgress[1] = data[1] != 0;
+            game.gameInProgress[2] = data[2] != 0;
+            game.soundOn = data[3] != 0;
+            game.vibrationOn = data[4] != 0;
             game.levelScreen.classicVectors = data[5] != 0;
             game.levelScreen.doubleVectors = data[6] != 0;
 
@@ -1683,9 +1683,9 @@ public class MenuScreen {
 
         } catch (RecordStoreNotFoundException ex) {
         } catch (Exception ex) {
-            game.levelCompleted[0] = false;
-            game.levelCompleted[1] = false;
-            game.levelCompleted[2] = false;
+            game.gameInProgress[0] = false;
+            game.gameInProgress[1] = false;
+            game.gameInProgress[2] = false;
         } finally {
             try {
                 if (store != null) {

@@ -5,7 +5,7 @@ public class SoundManager {
 	
 	private MainCanvas settings;
 	
-	private volatile boolean active = true;
+	private volatile boolean muted = true;
 	private static int playingIndex = -1;
 	private static Sound[] clips = null;
 
@@ -65,18 +65,18 @@ public class SoundManager {
 
 	}
 
-	private synchronized void setActive(boolean active) {
-		this.active = active;
+	private synchronized void setMuted(boolean muted) {
+		this.muted = muted;
 	}
 	
-	void start() {
-		setActive(true);
+	void mute() {
+		setMuted(true);
 		stopPlaying();
 		stopVibration();
 	}
 	
-	void deactivate() {
-		setActive(false);
+	void unmute() {
+		setMuted(false);
 	}
 
 	public boolean isAvailable() {
@@ -107,12 +107,11 @@ public class SoundManager {
 	}
 
 	public void playClip(byte which, int gain, int count) {
-		if (!settings.hasSavedGame)
+		if (!settings.soundOn)
 			return;
 
-		// Nothing plays before loadClips or after unloadClips, and nothing plays while active is
-		// true.
-		if (clips == null || active)
+		// Nothing plays before loadClips or after unloadClips, and nothing plays while muted.
+		if (clips == null || muted)
 			return;
 		try {
 			
@@ -167,12 +166,12 @@ public class SoundManager {
 		
 	}
 
-    public boolean isSoundSupported(){
+    public boolean isVibrationSupported(){
         return true;
     }
 
 	void vibrate(int ms, int type) {
-		if(settings.hasSettings){
+		if(settings.vibrationOn){
 			// Vibration failures are swallowed so a device without vibra does not break the
 			// caller.
 			try{

@@ -43,7 +43,7 @@ public class GameStateTest extends MidletHarness {
     public void newGameShootingScoresAndLosingTheWandsEndsTheGame() throws Exception {
         start();
         tick(1);
-        assertTrue(game.levelCompleted[1]);
+        assertTrue(game.gameInProgress[1]);
         GameState.Cannon wand = field.cannons[0];
         int col = wand.x / field.cellW();
         chain(2, col, 0, 1);
@@ -57,7 +57,7 @@ public class GameStateTest extends MidletHarness {
         tick(12);
         assertEquals(101, field.bonusScore);
         loseAllWands();
-        assertFalse(game.levelCompleted[1]);
+        assertFalse(game.gameInProgress[1]);
         tickUntilMenu(100);
         assertEquals(3, game.menuScreen.screen);
     }

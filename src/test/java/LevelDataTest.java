@@ -31,7 +31,7 @@ public class LevelDataTest extends MidletHarness {
     public void aTankRoundDrivesScoresAndEndsWhenTheTimeRunsOut() throws Exception {
         start(0);
         assertEquals(MainCanvas.SCREEN_GAME, game.screenState);
-        assertTrue(game.levelCompleted[2]);
+        assertTrue(game.gameInProgress[2]);
         int x = duel.targetX[0];
         hold(UP, 4);
         assertTrue(duel.targetX[0] > x);
@@ -47,7 +47,7 @@ public class LevelDataTest extends MidletHarness {
         assertTrue(duel.delays[1] > 0);
         duel.timer = 100;
         tick(2);
-        assertFalse(game.levelCompleted[2]);
+        assertFalse(game.gameInProgress[2]);
         tickUntilMenu(100);
         assertEquals(3, game.menuScreen.screen);
     }

@@ -44,14 +44,14 @@ public class LevelScreenTest extends MidletHarness {
     public void newGameShootingScoresAndLosingTheShipsEndsTheGame() throws Exception {
         start();
         assertEquals(MainCanvas.SCREEN_GAME, game.screenState);
-        assertTrue(game.levelCompleted[0]);
+        assertTrue(game.gameInProgress[0]);
         rock(3, rocks.playCount >> 8, (rocks.winCount >> 8) - 30);
         press(FIRE);
         tick(8);
         assertEquals(20, rocks.finalScore);
         assertEquals(2, count(2));
         loseAllShips();
-        assertFalse(game.levelCompleted[0]);
+        assertFalse(game.gameInProgress[0]);
         assertTrue(rocks.multiplier > 0);
         tickUntilMenu(100);
         assertEquals(3, game.menuScreen.screen);

@@ -32,13 +32,13 @@ public class MenuTest extends MidletHarness {
     @Test
     public void quitSavesSettingsAndScoresAndEnds() throws Exception {
         startAtMainMenu();
-        game.hasSettings = false;
+        game.vibrationOn = false;
         game.menuScreen.scores[1][0] = 55555;
         press(SOFT_RIGHT);
         tick(1);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(midlet));
         MainCanvas again = new MainCanvas(midlet);
-        assertFalse(again.hasSettings);
+        assertFalse(again.vibrationOn);
         assertEquals(55555, again.menuScreen.scores[1][0]);
     }
 
@@ -72,20 +72,20 @@ public class MenuTest extends MidletHarness {
         startAtMainMenu();
         game.menuScreen.menuCursor = 1;
         press(SOFT_LEFT);
-        boolean sound = game.hasSavedGame;
+        boolean sound = game.soundOn;
         press(SOFT_LEFT);
-        assertEquals(!sound, game.hasSavedGame);
+        assertEquals(!sound, game.soundOn);
         press(pad(Canvas.DOWN));
         press(SOFT_LEFT);
-        assertFalse(game.hasSettings);
+        assertFalse(game.vibrationOn);
         com.nokia.mid.ui.DeviceControl.vibraOn = false;
         press(SOFT_LEFT);
-        assertTrue(game.hasSettings);
+        assertTrue(game.vibrationOn);
         assertTrue(com.nokia.mid.ui.DeviceControl.vibraOn);
         press(SOFT_LEFT);
         restart();
-        assertEquals(!sound, game.hasSavedGame);
-        assertFalse(game.hasSettings);
+        assertEquals(!sound, game.soundOn);
+        assertFalse(game.vibrationOn);
     }
 
     @Test
