@@ -322,7 +322,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // The canvas always starts on the splash screen with the menu cursor on the first item.
         screenState = SCREEN_MENU;
-        menuScreen.screen = 0;
+        menuScreen.screen = MenuScreen.SCREEN_MAIN_MENU;
         menuScreen.menuCursor = 0;
     }
 

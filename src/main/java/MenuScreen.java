@@ -58,20 +58,20 @@ public class MenuScreen {
     };
 
     // screen ids
-    public static final byte KEY_NONE_SCREEN = 0;
-    public static final byte SCREEN_TITLE_SPLASH = 1;
-    public static final byte SCREEN_HISCORES_SPLASH = 2;
-    public static final byte SCREEN_MAIN_MENU_SPLASH = 3;
-    public static final byte SCREEN_OPTIONS_SPLASH = 4;
+    public static final byte SCREEN_MAIN_MENU = 0;
+    public static final byte SCREEN_SETTINGS = 1;
+    public static final byte SCREEN_CREDITS = 2;
+    public static final byte SCREEN_GAME_MENU = 3;
+    public static final byte SCREEN_GAME_OPTIONS = 4;
     public static final byte SCREEN_LEVEL_SELECT = 5;
-    public static final byte SCREEN_PLAYER_SELECT = 6;
-    public static final byte SCREEN_NAME_ENTRY = 7;
-    public static final byte SCREEN_PLAYER_NAMES = 8;
-    public static final byte SCREEN_GAME_SETUP = 9;
-    public static final byte SCREEN_ADD_NAME = 10;
-    public static final byte SCREEN_SETTINGS = 11;
+    public static final byte SCREEN_HIGH_SCORES_MENU = 6;
+    public static final byte SCREEN_HIGH_SCORE_TABLE = 7;
+    public static final byte SCREEN_CLEAR_HIGH_SCORES = 8;
+    public static final byte SCREEN_INSTRUCTIONS = 9;
+    public static final byte SCREEN_HOW_TO_PLAY = 10;
+    public static final byte SCREEN_CONTROLS = 11;
     public static final byte SCREEN_LETTER_ENTRY = 12;
-    public static final byte SCREEN_CREDITS = 13;
+    public static final byte SCREEN_SAVING = 13;
 
     // current screen
     public int screen;
@@ -152,7 +152,7 @@ public class MenuScreen {
     // current highlighted row in hiscores
     public int highlightRow;
     // starfield mode per screen (0 = no starfield)
-    private static final short[] screenFlags = {
+    private static final short[] starModes = {
         0x0, 0x1, 0x1, 0x1, 0x1, 0x1, 0x1,
         0x2, 0x1, 0x1, 0x1, 0x1, 0x1, 0x0
     };
@@ -236,8 +236,8 @@ public class MenuScreen {
     public void showMainMenu() {
         // enter main menu and pause active playback
         game.repaintPending = true;
-        game.screenState = 1;
-        screen = 0;
+        game.screenState = MainCanvas.SCREEN_OPTIONS;
+        screen = SCREEN_MAIN_MENU;
         menuCursor = 0;
         game.anyKeyPressed = true;
         game.soundManager.stopPlaying();
@@ -251,8 +251,8 @@ public class MenuScreen {
     public void showSetupMenu() {
         // jump to the per-game menu and pause active playback
         game.repaintPending = true;
-        game.screenState = 1;
-        screen = 3;
+        game.screenState = MainCanvas.SCREEN_OPTIONS;
+        screen = SCREEN_GAME_MENU;
         if (game.gameInProgress[game.subScreen]) {
             menuCursor = 0;
         } else {
@@ -277,12 +277,12 @@ public class MenuScreen {
 
 
 
-        game.starfield.setStarMode(screenFlags[screen]);
-        if (needsRedraw && !game.soundManager.isPlaying() && screen != 13) {
+        game.starfield.setStarMode(starModes[screen]);
+        if (needsRedraw && !game.soundManager.isPlaying() && screen != SCREEN_SAVING) {
             game.soundManager.playClip(SoundManager.clipIndex8, 128, 0);
         }
 
-        if (screen == 3) {
+        if (screen == SCREEN_GAME_MENU) {
             if (!game.gameInProgress[game.subScreen] && menuCursor == 0) {
                 menuCursor = 1;
             }
@@ -292,7 +292,7 @@ public class MenuScreen {
                 firstItem = 0;
             }
         }
-        if (screenFlags[screen] != 0) {
+        if (starModes[screen] != 0) {
             game.starfield.moveStars();
             game.repaintPending = true;
         }
@@ -316,18 +316,18 @@ public class MenuScreen {
             }
             game.repaintPending = true;
         }
-        if (screen != 0 || !isSliding) {
+        if (screen != SCREEN_MAIN_MENU || !isSliding) {
             if (game.upHeld) {
                 if (menuCursor > firstItem) {
                     menuCursor--;
                 } else {
                     menuCursor = lastItem;
                 }
-                if (screen == 0 && menuCursor == 1 && !game.soundManager.isAvailable() && !game.soundManager.isVibrationSupported()) {
+                if (screen == SCREEN_MAIN_MENU && menuCursor == 1 && !game.soundManager.isAvailable() && !game.soundManager.isVibrationSupported()) {
                     menuCursor--;
-                } else if (screen == 1) {
+                } else if (screen == SCREEN_SETTINGS) {
                     moveCursor(-1, lastItem);
-                } else if (screen == 3 && game.subScreen == 1 && menuCursor == 2) {
+                } else if (screen == SCREEN_GAME_MENU && game.subScreen == 1 && menuCursor == 2) {
                     menuCursor--;
                 }
             } else if (game.downHeld) {
@@ -336,11 +336,11 @@ public class MenuScreen {
                 } else {
                     menuCursor = firstItem;
                 }
-                if (screen == 0 && menuCursor == 1 && !game.soundManager.isAvailable() && !game.soundManager.isVibrationSupported()) {
+                if (screen == SCREEN_MAIN_MENU && menuCursor == 1 && !game.soundManager.isAvailable() && !game.soundManager.isVibrationSupported()) {
                     menuCursor++;
-                } else if (screen == 1) {
+                } else if (screen == SCREEN_SETTINGS) {
                     moveCursor(1, lastItem);
-                } else if (screen == 3 && game.subScreen == 1 && menuCursor == 2) {
+                } else if (screen == SCREEN_GAME_MENU && game.subScreen == 1 && menuCursor == 2) {
                     menuCursor++;
                 }
             }
@@ -349,7 +349,7 @@ public class MenuScreen {
 
         switch (screen) {
 
-            case KEY_NONE_SCREEN: {
+            case SCREEN_MAIN_MENU: {
                 if ((game.tickCount & 3) == 0) {
                     game.repaintPending = true;
                 }
@@ -357,7 +357,7 @@ public class MenuScreen {
                     if (game.softLeftPressed) {
                         switch (menuCursor) {
                             case ITEM_FIRST: {
-                                screen = 3;
+                                screen = SCREEN_GAME_MENU;
                                 if (game.gameInProgress[game.subScreen]) {
                                     menuCursor = 0;
                                 } else {
@@ -366,13 +366,13 @@ public class MenuScreen {
                                 break;
                             }
                             case ITEM_SECOND: {
-                                screen = 1;
+                                screen = SCREEN_SETTINGS;
                                 menuCursor = 0;
                                 moveCursor(1, lastItem);
                                 break;
                             }
                             case ITEM_THIRD: {
-                                screen = 2;
+                                screen = SCREEN_CREDITS;
                                 wrapText(Strings.getString(Strings.CREDITS_TEXT), game.screenWidth);
                                 break;
                             }
@@ -422,7 +422,7 @@ public class MenuScreen {
                 }
                 break;
             }
-            case SCREEN_TITLE_SPLASH: {
+            case SCREEN_SETTINGS: {
                 if (game.softLeftPressed || game.leftHeld || game.rightHeld) {
                     game.repaintPending = true;
 
@@ -448,28 +448,28 @@ public class MenuScreen {
                         }
                     }
                 } else if (game.softRightPressed) {
-                    screen = 0;
+                    screen = SCREEN_MAIN_MENU;
                     menuCursor = 1;
                 }
                 break;
             }
-            case SCREEN_ADD_NAME:
-            case SCREEN_SETTINGS:
-            case SCREEN_HISCORES_SPLASH: {
+            case SCREEN_HOW_TO_PLAY:
+            case SCREEN_CONTROLS:
+            case SCREEN_CREDITS: {
                 if (game.softRightPressed) {
 
-                    if (screen == 10) {
-                        screen = 9;
+                    if (screen == SCREEN_HOW_TO_PLAY) {
+                        screen = SCREEN_INSTRUCTIONS;
                         menuCursor = 0;
                     }
 
-                    if (screen == 11) {
-                        screen = 9;
+                    if (screen == SCREEN_CONTROLS) {
+                        screen = SCREEN_INSTRUCTIONS;
                         menuCursor = 1;
                     }
 
-                    if (screen == 2) {
-                        screen = 0;
+                    if (screen == SCREEN_CREDITS) {
+                        screen = SCREEN_MAIN_MENU;
                         menuCursor = 2;
                     }
                     clearWrapped();
@@ -488,7 +488,7 @@ public class MenuScreen {
                 }
                 break;
             }
-            case SCREEN_MAIN_MENU_SPLASH:
+            case SCREEN_GAME_MENU:
 
                 if (game.softLeftPressed) {
                     switch (menuCursor) {
@@ -504,32 +504,32 @@ public class MenuScreen {
                         }
                         case ITEM_THIRD: {
                             if (game.subScreen == 0) {
-                                screen = 4;
+                                screen = SCREEN_GAME_OPTIONS;
                                 menuCursor = 0;
                             } else if (game.subScreen == 2) {
-                                screen = 5;
+                                screen = SCREEN_LEVEL_SELECT;
                                 menuCursor = 0;
                             }
                             break;
                         }
                         case 3: {
-                            screen = 9;
+                            screen = SCREEN_INSTRUCTIONS;
                             menuCursor = 0;
                             break;
                         }
                         case 4: {
-                            screen = 6;
+                            screen = SCREEN_HIGH_SCORES_MENU;
                             menuCursor = 0;
                             break;
                         }
                     }
                 } else if (game.softRightPressed) {
-                    screen = 0;
+                    screen = SCREEN_MAIN_MENU;
                     menuCursor = 0;
                 }
                 break;
 
-            case SCREEN_OPTIONS_SPLASH:
+            case SCREEN_GAME_OPTIONS:
                 if (game.softLeftPressed || game.leftHeld || game.rightHeld) {
                     game.repaintPending = true;
 
@@ -560,22 +560,22 @@ public class MenuScreen {
                         }
                     }
                 } else if (game.softRightPressed) {
-                    screen = 3;
+                    screen = SCREEN_GAME_MENU;
                     menuCursor = 2;
                 }
                 break;
 
-            case SCREEN_GAME_SETUP:
+            case SCREEN_INSTRUCTIONS:
                 if (game.softLeftPressed) {
                     if (menuCursor == 0) {
-                        screen = 10;
+                        screen = SCREEN_HOW_TO_PLAY;
                         wrapText(Strings.getString(Strings.ASTEROIDS_HELP + game.subScreen), game.screenWidth);
                     } else {
-                        screen = 11;
+                        screen = SCREEN_CONTROLS;
                         wrapText(Strings.getString(Strings.ASTEROIDS_CONTROLS + game.subScreen), game.screenWidth);
                     }
                 } else if (game.softRightPressed) {
-                    screen = 3;
+                    screen = SCREEN_GAME_MENU;
                     menuCursor = 3;
                 }
                 break;
@@ -597,40 +597,40 @@ public class MenuScreen {
                         game.resultScreen.levelIndex = 14;
                     }
                 } else if (game.softRightPressed) {
-                    screen = 3;
+                    screen = SCREEN_GAME_MENU;
                     menuCursor = 2;
                 }
                 break;
 
-            case SCREEN_PLAYER_SELECT:
+            case SCREEN_HIGH_SCORES_MENU:
                 if (game.softLeftPressed) {
                     switch (menuCursor) {
                         case ITEM_FIRST: {
-                            screen = 7;
+                            screen = SCREEN_HIGH_SCORE_TABLE;
                             playerScroll = 0;
                             highlightRow = -1;
                             break;
                         }
                         case ITEM_SECOND: {
-                            screen = 8;
+                            screen = SCREEN_CLEAR_HIGH_SCORES;
                             menuCursor = 0;
                             break;
                         }
                     }
 
                 } else if (game.softRightPressed) {
-                    screen = 3;
+                    screen = SCREEN_GAME_MENU;
                     menuCursor = 4;
 
                 }
                 break;
 
-            case 7:
+            case SCREEN_HIGH_SCORE_TABLE:
                 if (game.softLeftPressed) {
-                    screen = 3;
+                    screen = SCREEN_GAME_MENU;
                     menuCursor = 4;
                 } else if (game.softRightPressed) {
-                    screen = 6;
+                    screen = SCREEN_HIGH_SCORES_MENU;
                     menuCursor = 0;
                 } else if (game.upHeld) {
                     if (playerScroll > 0) {
@@ -648,20 +648,20 @@ public class MenuScreen {
                 }
                 break;
 
-            case 8:
+            case SCREEN_CLEAR_HIGH_SCORES:
                 if (game.softLeftPressed) {
                     if (menuCursor == 1) {
                         resetHiscores();
                     }
-                    screen = 6;
+                    screen = SCREEN_HIGH_SCORES_MENU;
                     menuCursor = 1;
                 } else if (game.softRightPressed) {
-                    screen = 6;
+                    screen = SCREEN_HIGH_SCORES_MENU;
                     menuCursor = 1;
                 }
                 break;
 
-            case 12:
+            case SCREEN_LETTER_ENTRY:
                 if (game.softLeftPressed) {
                     if (nameCursor < 2) {
                         nameCursor++;
@@ -674,7 +674,7 @@ public class MenuScreen {
                         } else {
                             addScore(game.resultScreen.ys[0]);
                         }
-                        screen = 7;
+                        screen = SCREEN_HIGH_SCORE_TABLE;
                         nameCursor = 0;
                     }
                 } else {
@@ -714,7 +714,7 @@ public class MenuScreen {
                 }
                 break;
 
-            case 13:
+            case SCREEN_SAVING:
                 game.repaintPending = true;
                 countdown--;
                 if (countdown <= 0) {
@@ -743,7 +743,7 @@ public class MenuScreen {
         }
 
         if (oldScreen != screen || oldCursor != menuCursor || oldSubScreen != game.subScreen
-                || oldScroll != scrollOffset || oldPlayerScroll != playerScroll || game.screenState != 1) {
+                || oldScroll != scrollOffset || oldPlayerScroll != playerScroll || game.screenState != MainCanvas.SCREEN_OPTIONS) {
             game.repaintPending = true;
         }
     }
@@ -909,12 +909,12 @@ public class MenuScreen {
 
         g.setFont(game.bigFont);
 
-        if (screenFlags[screen] != 0) {
+        if (starModes[screen] != 0) {
             game.starfield.paintStars(g);
         }
 
         switch (screen) {
-            case KEY_NONE_SCREEN: {
+            case SCREEN_MAIN_MENU: {
                 int startY = game.centerY - (logoHeight + (lineHeight << 1) >> 1);
                 if (isSliding) {
                     for (int i = 0; i < 2; i++) {
@@ -943,9 +943,9 @@ public class MenuScreen {
                 game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_QUIT);
                 break;
             }
-            case SCREEN_HISCORES_SPLASH:
-            case SCREEN_SETTINGS:
-            case SCREEN_ADD_NAME: {
+            case SCREEN_CREDITS:
+            case SCREEN_CONTROLS:
+            case SCREEN_HOW_TO_PLAY: {
                 int maxy = game.centerY - (lineCount * lineHeight >> 1);
                 if (maxy < 0) {
                     maxy = 4;
@@ -956,7 +956,7 @@ public class MenuScreen {
                 game.updateSoftKeys(g, nudge, MainCanvas.SLOT_BACK);
                 break;
             }
-            case SCREEN_MAIN_MENU_SPLASH: {
+            case SCREEN_GAME_MENU: {
                 int mover;
                 int baseItem;
                 int totalItems = menuItems[screen].length;
@@ -983,7 +983,7 @@ public class MenuScreen {
                 break;
             }
 
-            case SCREEN_TITLE_SPLASH: {
+            case SCREEN_SETTINGS: {
                 int maxy = game.centerY - lineHeight + (lineHeight >> 1);
                 if (game.soundManager.isAvailable()) {
                     drawMenuItem(g, Strings.getString(Strings.SOUND) + ": " + Strings.getString(Strings.OFF + (game.soundOn ? STATE_ON : STATE_OFF)), maxy, menuCursor == 0);
@@ -997,7 +997,7 @@ public class MenuScreen {
                 game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
-            case SCREEN_OPTIONS_SPLASH: {
+            case SCREEN_GAME_OPTIONS: {
                 int menuY = game.centerY - lineHeight - (lineHeight >> 1);
                 drawMenuItem(g, Strings.getString(Strings.ROTATING_ASTEROIDS) + ": " + Strings.getString(Strings.OFF + (game.levelScreen.rotatingAsteroids ? STATE_ON : STATE_OFF)), menuY, menuCursor == 0);
                 menuY += lineHeight;
@@ -1007,7 +1007,7 @@ public class MenuScreen {
                 game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
                 break;
             }
-            case SCREEN_GAME_SETUP : {
+            case SCREEN_INSTRUCTIONS : {
                 int maxy = game.centerY-lineHeight ;
                 drawMenuItems(g, 0, menuItems[screen].length, maxy, lineHeight);
                 game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
@@ -1046,7 +1046,7 @@ public class MenuScreen {
                 break;
 
             }
-            case SCREEN_PLAYER_SELECT: {
+            case SCREEN_HIGH_SCORES_MENU: {
                 int maxy = ((game.centerY - (lineHeight)));
                 drawMenuItems(g, 0, menuItems[screen].length, maxy, lineHeight);
                 game.updateSoftKeys(g, MainCanvas.SLOT_OK, MainCanvas.SLOT_BACK);
@@ -1054,7 +1054,7 @@ public class MenuScreen {
                 break;
             }
 
-            case 7: {
+            case SCREEN_HIGH_SCORE_TABLE: {
                 int maxy = game.centerY - (10 * lineHeight >> 1);
                 if (maxy < 0) {
                     maxy = 4;
@@ -1095,7 +1095,7 @@ public class MenuScreen {
                 }
                 break;
             }
-            case 8: {
+            case SCREEN_CLEAR_HIGH_SCORES: {
                 int menuY = game.centerY - (lineHeight << 1);
                 game.drawShadowedText(g, Strings.getString(Strings.CLEAR_HIGH_SCORES), game.centerX, menuY, 17, 0x00FFFF00, false);
                 game.drawShadowedText(g, Strings.getString(Strings.ARE_YOU_SURE), game.centerX, menuY + lineHeight, 17, 0x00FFFFFF, false);
@@ -1139,7 +1139,7 @@ public class MenuScreen {
                 break;
             }
 
-            case SCREEN_CREDITS:
+            case SCREEN_SAVING:
                 game.drawShadowedText(g, Strings.getString(Strings.PLEASE_WAIT), game.centerX, game.centerY - lineHeight, 17, 0x00FFFFFF, false);
                 game.drawShadowedText(g, Strings.getString(Strings.SAVING_DATA), game.centerX, game.centerY + lineHeight, 17, -1, false);
                 game.updateSoftKeys(g, nudge, nudge);

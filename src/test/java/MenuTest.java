@@ -107,15 +107,15 @@ public class MenuTest extends MidletHarness {
         openGameMenu(1);
         game.menuScreen.menuCursor = 3;
         press(SOFT_LEFT);
-        assertEquals(MenuScreen.SCREEN_GAME_SETUP, game.menuScreen.screen);
+        assertEquals(MenuScreen.SCREEN_INSTRUCTIONS, game.menuScreen.screen);
         press(SOFT_LEFT);
-        assertEquals(MenuScreen.SCREEN_ADD_NAME, game.menuScreen.screen);
+        assertEquals(MenuScreen.SCREEN_HOW_TO_PLAY, game.menuScreen.screen);
         int helpLines = game.menuScreen.lineCount;
         assertTrue(helpLines > 20);
         press(SOFT_RIGHT);
         press(pad(Canvas.DOWN));
         press(SOFT_LEFT);
-        assertEquals(MenuScreen.SCREEN_SETTINGS, game.menuScreen.screen);
+        assertEquals(MenuScreen.SCREEN_CONTROLS, game.menuScreen.screen);
         assertTrue(game.menuScreen.lineCount > 5 && game.menuScreen.lineCount < helpLines);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
