@@ -233,8 +233,6 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     // ===============================================================
 
     public MainCanvas(GameMIDlet midlet) {
-        Font smallSystem = Font.getFont(
-            Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Font mediumSystem = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         Font largeSystem = Font.getFont(
@@ -257,7 +255,6 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             // Ignored; the game continues without the digit strip.
         }
 
-        smallSystem.getHeight();
         int mediumHeight = mediumSystem.getHeight();
         int largeHeight = largeSystem.getHeight();
 
@@ -488,9 +485,6 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
                     default:
                         break;
                 }
-
-                if (screenState != SCREEN_GAME) {
-                }
                 break;
             }
         }
@@ -588,10 +582,10 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
                     // 62 ms per tick is a cap of about 16 ticks a second; a tick that takes longer
                     // goes straight to the next one.
                     int targetFrameTime = 62;
-                    if (elapsed < (long) targetFrameTime) {
+                    if (elapsed < targetFrameTime) {
                         // Waits on the same monitor that resumeGame() notifies, so a resume also
                         // ends this sleep early.
-                        synchronized (this) { this.wait((long) targetFrameTime - elapsed); }
+                        synchronized (this) { this.wait(targetFrameTime - elapsed); }
                     }
                     Thread.yield();
                 }
@@ -809,7 +803,6 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
      * A color of -1 keeps the current color.
      */
     public void drawShadowedText(Graphics g, String s, int x, int y, int anchor, int colorOrSentinel, boolean useShadow) {
-        int xx = x;
         // Text is always drawn 2 px below the given y; the shadow sits 1 px right and 2 px further
         // down.
         int yy = y + 2;
@@ -823,13 +816,13 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
 
         if (useShadow) {
             g.setColor(0x000000);
-            g.drawString(s, xx + 1, yy + 2, anchor);
+            g.drawString(s, x + 1, yy + 2, anchor);
         }
 
         if (color != 0xFFFFFFFF) {
             g.setColor(color);
         }
-        g.drawString(s, xx, yy, anchor);
+        g.drawString(s, x, yy, anchor);
     }
 
     /**
@@ -849,16 +842,14 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // Only left and centered alignment need the digit count; right alignment starts from x
         // directly.
-        if ((justify & 4) != 0 || (justify & 1) != 0) {
-            int tmp = n;
+        if ((justify & Graphics.LEFT) != 0 || (justify & Graphics.HCENTER) != 0) {
             // The do-while counts 0 as one digit, e.g. 305 gives 3 and 0 gives 1.
             do {
                 digitCount++;
-                n = tmp / 10;
-                tmp = n;
+                n /= 10;
             } while (n != 0);
             n = value;
-            if ((justify & 4) != 0) {
+            if ((justify & Graphics.LEFT) != 0) {
                 // left-aligned: x is the left edge
                 anchor = x + (digitCount - 1) * (digitWidth + 1);
             } else {

@@ -268,7 +268,6 @@ public class MenuScreen {
         // update active menu screen state
         int firstItem = 0;
         int lastItem = menuItems[screen].length - 1;
-        boolean needsRedraw = true;
         int oldScreen = screen;
         int oldCursor = menuCursor;
         int oldSubScreen = game.subScreen;
@@ -278,7 +277,7 @@ public class MenuScreen {
 
 
         game.starfield.setStarMode(starModes[screen]);
-        if (needsRedraw && !game.soundManager.isPlaying() && screen != SCREEN_SAVING) {
+        if (!game.soundManager.isPlaying() && screen != SCREEN_SAVING) {
             game.soundManager.playClip(SoundManager.clipIndex8, 128, 0);
         }
 
@@ -637,11 +636,11 @@ public class MenuScreen {
                         playerScroll--;
                     }
                 } else if (game.downHeld) {
-                    int mover = game.centerY - (10 * lineHeight >> 1);
+                    int mover = game.centerY - (HISCORE_COUNT * lineHeight >> 1);
                     if (mover < 0) {
                         mover = 4;
                     }
-                    if (playerScroll < 10 - (((game.playAreaHeight - mover) / lineHeight))) {
+                    if (playerScroll < HISCORE_COUNT - (((game.playAreaHeight - mover) / lineHeight))) {
                         playerScroll++;
                     }
 
@@ -901,7 +900,6 @@ public class MenuScreen {
 
     void paint(Graphics g) {
         // render active menu screen
-        int nudge = -1;
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         g.setColor(0x000000);
         g.fillRect(0, 0, game.screenWidth, game.screenHeight);
@@ -953,7 +951,7 @@ public class MenuScreen {
                 int maxlines = ((game.playAreaHeight - maxy) - 4) / lineHeight;
                 drawScrollBar(g, lineCount, maxlines, scrollOffset, game.screenWidth, maxy, (game.playAreaHeight - maxy) - 4);
                 drawWrappedText(g, 0x00FFFFFF, maxy, scrollOffset, lineHeight, maxlines, false);
-                game.updateSoftKeys(g, nudge, MainCanvas.SLOT_BACK);
+                game.updateSoftKeys(g, -1, MainCanvas.SLOT_BACK);
                 break;
             }
             case SCREEN_GAME_MENU: {
@@ -1055,18 +1053,18 @@ public class MenuScreen {
             }
 
             case SCREEN_HIGH_SCORE_TABLE: {
-                int maxy = game.centerY - (10 * lineHeight >> 1);
+                int maxy = game.centerY - (HISCORE_COUNT * lineHeight >> 1);
                 if (maxy < 0) {
                     maxy = 4;
                 }
                 int maxlines = (game.playAreaHeight - maxy) / lineHeight;
-                if (maxlines > 10) {
-                    maxlines = 10;
+                if (maxlines > HISCORE_COUNT) {
+                    maxlines = HISCORE_COUNT;
                 }
-                if (playerScroll > 10 - maxlines) {
-                    playerScroll = 10 - maxlines;
+                if (playerScroll > HISCORE_COUNT - maxlines) {
+                    playerScroll = HISCORE_COUNT - maxlines;
                 }
-                drawScrollBar(g, 10, maxlines, playerScroll, game.screenWidth, maxy, (game.playAreaHeight - maxy) - 4);
+                drawScrollBar(g, HISCORE_COUNT, maxlines, playerScroll, game.screenWidth, maxy, (game.playAreaHeight - maxy) - 4);
 
                 for (int i = playerScroll; i < playerScroll + maxlines; i++) {
                     char tmpChar;
@@ -1129,7 +1127,6 @@ public class MenuScreen {
                     	nameChar='_';
                     }
                     StringBuffer posBuf = new StringBuffer();
-                    posBuf.append("");
                     posBuf.append(nameChar);
                     game.drawShadowedText(g, posBuf.toString(), nameX+(charWidth >> 1), mover, 17, -1, false);
                     nameX += charWidth + (charWidth >> 1);
@@ -1142,7 +1139,7 @@ public class MenuScreen {
             case SCREEN_SAVING:
                 game.drawShadowedText(g, Strings.getString(Strings.PLEASE_WAIT), game.centerX, game.centerY - lineHeight, 17, 0x00FFFFFF, false);
                 game.drawShadowedText(g, Strings.getString(Strings.SAVING_DATA), game.centerX, game.centerY + lineHeight, 17, -1, false);
-                game.updateSoftKeys(g, nudge, nudge);
+                game.updateSoftKeys(g, -1, -1);
                 break;
         }
     }
@@ -1200,12 +1197,12 @@ public class MenuScreen {
         // persist completion flags and option toggles
         RecordStore store = null;
         try {
-            RecordStore.deleteRecordStore("Settings");
+            RecordStore.deleteRecordStore(MainCanvas.SETTINGS_STORE);
         } catch (Exception ex) {
         }
         
         try {
-            store = RecordStore.openRecordStore("Settings", true);
+            store = RecordStore.openRecordStore(MainCanvas.SETTINGS_STORE, true);
             byte[] data = new byte[20];
             data[0] = (byte) (game.gameInProgress[0] ? STATE_ON : STATE_OFF);
             data[1] = (byte) (game.gameInProgress[1] ? STATE_ON : STATE_OFF);
@@ -1239,7 +1236,7 @@ public class MenuScreen {
         // load saved settings from soundManager; keep defaults when missing
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore("Settings", false);
+            store = RecordStore.openRecordStore(MainCanvas.SETTINGS_STORE, false);
             byte[] data = store.getRecord(1);
             game.gameInProgress[0] = data[0] != 0;
             game.gameInProgress[1] = data[1] != 0;
@@ -1270,11 +1267,11 @@ public class MenuScreen {
         // serialize high score tables for all boards into one record
         RecordStore store = null;
         try {
-            RecordStore.deleteRecordStore("Hiscores");
+            RecordStore.deleteRecordStore(MainCanvas.HISCORES_STORE);
         } catch (Exception ex) {
         }
         try {
-            store = RecordStore.openRecordStore("Hiscores", true);
+            store = RecordStore.openRecordStore(MainCanvas.HISCORES_STORE, true);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(bout);
             try {
@@ -1311,7 +1308,7 @@ public class MenuScreen {
         // load per-board high score tables from persistent storage
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore("Hiscores", false);
+            store = RecordStore.openRecordStore(MainCanvas.HISCORES_STORE, false);
             byte[] data = store.getRecord(1);
             DataInputStream din = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
             for (int subScreenIndex = 0; subScreenIndex < 3; subScreenIndex++) {
@@ -1339,11 +1336,11 @@ public class MenuScreen {
         // snapshot game state and level progression for resume support
         RecordStore store = null;
         try {
-            RecordStore.deleteRecordStore("SaveGame");
+            RecordStore.deleteRecordStore(MainCanvas.SAVE_GAME_STORE);
         } catch (Exception ex) {
         }
         try {
-            store = RecordStore.openRecordStore("SaveGame", true);
+            store = RecordStore.openRecordStore(MainCanvas.SAVE_GAME_STORE, true);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(bout);
             try {
@@ -1519,7 +1516,7 @@ public class MenuScreen {
         // restore game state and level progression from persistent storage
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore("SaveGame", false);
+            store = RecordStore.openRecordStore(MainCanvas.SAVE_GAME_STORE, false);
             byte[] data = store.getRecord(1);
             DataInputStream din = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
             game.levelScreen.playCount = din.readInt();
