@@ -25,7 +25,7 @@ public class GameState {
     public int spawnRate;           // ms until the spider comes
     public int cooldown;            // ms until the flea may come
     public int frames;              // ms until the scorpion comes
-    public int direction, rotation; // spider's speed, x and y
+    public int spiderDx, spiderDy;  // spider's speed, x and y
     public int ammo;                // scorpion's speed
     public int shield;              // hits the flea has taken
     public int mode, score, highScore, level, bonus, phase, difficulty, playerCount, stageCount;
@@ -319,19 +319,19 @@ public class GameState {
         if (!e.armed) {
             spawnRate -= dt;
             if (spawnRate <= 0) {
-                direction = 2 * enterFromASide(e);
+                spiderDx = 2 * enterFromASide(e);
                 e.y = playerTop() * ch;
-                rotation = 3;
+                spiderDy = 3;
                 game.soundManager.playClip(SoundManager.clipIndex4, 128, 1);
             }
             return;
         }
-        e.x += direction;
-        e.y += rotation;
+        e.x += spiderDx;
+        e.y += spiderDy;
         // zigzag between the top and the bottom of the player's area
         if (e.y < (playerTop() - 1) * ch || e.y > (GRID_ROWS - 1) * ch) {
-            rotation = -rotation;
-            e.y += rotation;
+            spiderDy = -spiderDy;
+            e.y += spiderDy;
         }
         if (e.x < 0 || e.x > cw * (GRID_COLS - 1)) {
             e.armed = false;

@@ -40,19 +40,19 @@ public class LevelData {
     // saved state (MenuScreen.saveGame / loadGame)
     public int stage;               // level of the round in play
     public int timer;               // ms left in the round
-    public int kills;               // ms left of the game over message
+    public int gameOverTime;        // ms left of the game over message
     public int ticks;               // ms until the phone may fire again
     public int score, lives, bonus, mode, difficulty, flags, spawns, mapType;   // unused
-    public int[] ys = new int[2];                                    // hits scored
-    public int[] targetX = new int[2], targetY = new int[2];         // vehicle positions
+    public int[] hitsScored = new int[2];                            // hits scored
+    public int[] vehicleX = new int[2], vehicleY = new int[2];       // vehicle positions
     public int[] angles = new int[2];                                // vehicle headings
     public int[] speeds = new int[2];                                // plane speeds a tick
     public int[] delays = new int[2];                                // ms left of a spin-out
     public boolean[] fired = new boolean[2];                         // a missile in flight
-    public int[] xs = new int[2], weapons = new int[2];              // missile positions
-    public int[] ammo = new int[2];                                  // missile headings
-    public int[] ownerIds = new int[2];                              // missile ms to live
-    public int[] hits = new int[2];                                  // missile bounces
+    public int[] missileX = new int[2], missileY = new int[2];       // missile positions
+    public int[] missileHeading = new int[2];                        // missile headings
+    public int[] missileTime = new int[2];                           // missile ms to live
+    public int[] missileBounces = new int[2];                        // missile bounces
     public int[] misses = new int[2];                                // ms the phone turns away from a wall
     public boolean[] hidden = new boolean[2];                        // a plane in a cloud
     public boolean[] visible = new boolean[2], alive = new boolean[2], shielded = new boolean[2];
@@ -80,13 +80,13 @@ public class LevelData {
     void newRound() {
         stage = levelIndex;
         timer = ROUND_TIME;
-        kills = 0;
+        gameOverTime = 0;
         ticks = 0;
         int h = arenaH() << 8;
         for (int i = 0; i < 2; i++) {
-            ys[i] = 0;
-            targetX[i] = (i == 0 ? arenaW() / 8 : arenaW() * 7 / 8) << 8;
-            targetY[i] = h / 2;
+            hitsScored[i] = 0;
+            vehicleX[i] = (i == 0 ? arenaW() / 8 : arenaW() * 7 / 8) << 8;
+            vehicleY[i] = h / 2;
             angles[i] = i == 0 ? 4 : 12;
             speeds[i] = vehicle() == TANKS ? 0 : minSpeed();
             delays[i] = 0;
@@ -148,17 +148,17 @@ public class LevelData {
     public void tick() {
         if (!game.gameTickGoesOn()) return;
         int dt = (int) game.frameDelta;
-        if (kills > 0) {
-            kills -= dt;
-            if (kills <= 0) game.endGame(ys[0]);
+        if (gameOverTime > 0) {
+            gameOverTime -= dt;
+            if (gameOverTime <= 0) game.endGame(hitsScored[0]);
             return;
         }
         timer -= dt;
         if (timer <= 0) {
             timer = 0;
-            kills = 3000;
+            gameOverTime = 3000;
             game.gameInProgress[2] = false;
-            game.soundManager.playClip(ys[0] > ys[1] ? SoundManager.clipIndex5 : SoundManager.clipIndex7, 128, 1);
+            game.soundManager.playClip(hitsScored[0] > hitsScored[1] ? SoundManager.clipIndex5 : SoundManager.clipIndex7, 128, 1);
             return;
         }
         playerControls();
@@ -171,7 +171,7 @@ public class LevelData {
             }
             move(i);
             moveMissile(i, dt);
-            hidden[i] = levelData[stage][1] == CLOUDS && inWall(targetX[i] >> 8, targetY[i] >> 8, 0);
+            hidden[i] = levelData[stage][1] == CLOUDS && inWall(vehicleX[i] >> 8, vehicleY[i] >> 8, 0);
         }
     }
 
@@ -197,8 +197,8 @@ public class LevelData {
             angles[0] = (angles[0] + turn) & 15;
             // a guided missile turns with 4 and 6
             if (fired[0] && levelData[stage][2] == GUIDED) {
-                if (game.leftHeld) ammo[0] = (ammo[0] + 15) & 15;
-                if (game.rightHeld) ammo[0] = (ammo[0] + 1) & 15;
+                if (game.leftHeld) missileHeading[0] = (missileHeading[0] + 15) & 15;
+                if (game.rightHeld) missileHeading[0] = (missileHeading[0] + 1) & 15;
             }
         }
         if (game.fireHeld) {
@@ -211,7 +211,7 @@ public class LevelData {
     void phoneControls(int dt) {
         if (ticks > 0) ticks -= dt;
         if (delays[1] > 0) return;
-        int want = MainCanvas.directionIndex(targetX[1] >> 8, targetY[1] >> 8, targetX[0] >> 8, targetY[0] >> 8);
+        int want = MainCanvas.directionIndex(vehicleX[1] >> 8, vehicleY[1] >> 8, vehicleX[0] >> 8, vehicleY[0] >> 8);
         int diff = (want - angles[1]) & 15;
         boolean turnStep = (MainCanvas.tickCount & 1) == 0;
         if (misses[1] > 0) {
@@ -230,19 +230,19 @@ public class LevelData {
             fire(1);
         }
         if (fired[1] && levelData[stage][2] == GUIDED && turnStep) {
-            int d = (MainCanvas.directionIndex(xs[1] >> 8, weapons[1] >> 8, targetX[0] >> 8, targetY[0] >> 8) - ammo[1]) & 15;
-            if (d != 0) ammo[1] = (ammo[1] + (d < 8 ? 1 : 15)) & 15;
+            int d = (MainCanvas.directionIndex(missileX[1] >> 8, missileY[1] >> 8, vehicleX[0] >> 8, vehicleY[0] >> 8) - missileHeading[1]) & 15;
+            if (d != 0) missileHeading[1] = (missileHeading[1] + (d < 8 ? 1 : 15)) & 15;
         }
     }
 
     void fire(int i) {
         if (fired[i] || delays[i] > 0) return;
         fired[i] = true;
-        ammo[i] = angles[i];
-        hits[i] = 0;
-        ownerIds[i] = vehicle() == TANKS ? 2500 : 1500;
-        xs[i] = targetX[i] + MainCanvas.sineTable[angles[i] * 2] * 6;
-        weapons[i] = targetY[i] + MainCanvas.cosineTable[angles[i] * 2] * 6;
+        missileHeading[i] = angles[i];
+        missileBounces[i] = 0;
+        missileTime[i] = vehicle() == TANKS ? 2500 : 1500;
+        missileX[i] = vehicleX[i] + MainCanvas.sineTable[angles[i] * 2] * 6;
+        missileY[i] = vehicleY[i] + MainCanvas.cosineTable[angles[i] * 2] * 6;
         ticks = 1200;
         game.soundManager.playClip(SoundManager.clipIndex0, 128, 1);
     }
@@ -251,14 +251,14 @@ public class LevelData {
     void move(int i) {
         if (delays[i] > 0 && vehicle() == TANKS) return;
         int s = speeds[i];
-        int nx = targetX[i] + (MainCanvas.sineTable[angles[i] * 2] * s >> 8);
-        int ny = targetY[i] + (MainCanvas.cosineTable[angles[i] * 2] * s >> 8);
+        int nx = vehicleX[i] + (MainCanvas.sineTable[angles[i] * 2] * s >> 8);
+        int ny = vehicleY[i] + (MainCanvas.cosineTable[angles[i] * 2] * s >> 8);
         if (vehicle() != TANKS) {
-            targetX[i] = wrap(nx, arenaW());
-            targetY[i] = wrap(ny, arenaH());
+            vehicleX[i] = wrap(nx, arenaW());
+            vehicleY[i] = wrap(ny, arenaH());
         } else if (!blocked(nx, ny)) {
-            targetX[i] = nx;
-            targetY[i] = ny;
+            vehicleX[i] = nx;
+            vehicleY[i] = ny;
         } else if (i == 1 && misses[1] <= 0) {
             misses[1] = 700;
         }
@@ -267,41 +267,41 @@ public class LevelData {
     /** Moves missile i in two half steps: it bounces (Tank-Pong) or ends at walls, then may hit a vehicle. */
     void moveMissile(int i, int dt) {
         if (!fired[i]) return;
-        ownerIds[i] -= dt;
-        if (ownerIds[i] <= 0) {
+        missileTime[i] -= dt;
+        if (missileTime[i] <= 0) {
             fired[i] = false;
             return;
         }
         int speed = vehicle() == TANKS ? 640 : maxSpeed() + 384;
         boolean pong = levelData[stage][2] == PONG;
         for (int step = 0; step < 2 && fired[i]; step++) {
-            int dx = MainCanvas.sineTable[ammo[i] * 2] * speed >> 9;
-            int dy = MainCanvas.cosineTable[ammo[i] * 2] * speed >> 9;
-            int nx = xs[i] + dx, ny = weapons[i] + dy;
+            int dx = MainCanvas.sineTable[missileHeading[i] * 2] * speed >> 9;
+            int dy = MainCanvas.cosineTable[missileHeading[i] * 2] * speed >> 9;
+            int nx = missileX[i] + dx, ny = missileY[i] + dy;
             if (vehicle() != TANKS) {
                 nx = wrap(nx, arenaW());
                 ny = wrap(ny, arenaH());
             } else if (inWall(nx >> 8, ny >> 8, 1) || outside(nx >> 8, ny >> 8, 1)) {
                 if (!pong) {
                     fired[i] = false;
-                    game.explode(xs[i] >> 8, (weapons[i] >> 8) + arenaTop(), 4);
+                    game.explode(missileX[i] >> 8, (missileY[i] >> 8) + arenaTop(), 4);
                     return;
                 }
                 // bounce: mirror the side that meets the wall
-                if (inWall((xs[i] + dx) >> 8, weapons[i] >> 8, 1) || outside((xs[i] + dx) >> 8, weapons[i] >> 8, 1)) {
-                    ammo[i] = (16 - ammo[i]) & 15;
+                if (inWall((missileX[i] + dx) >> 8, missileY[i] >> 8, 1) || outside((missileX[i] + dx) >> 8, missileY[i] >> 8, 1)) {
+                    missileHeading[i] = (16 - missileHeading[i]) & 15;
                 } else {
-                    ammo[i] = (24 - ammo[i]) & 15;
+                    missileHeading[i] = (24 - missileHeading[i]) & 15;
                 }
-                hits[i]++;
+                missileBounces[i]++;
                 game.soundManager.playClip(SoundManager.clipIndex6, 128, 1);
                 continue;
             }
-            xs[i] = nx;
-            weapons[i] = ny;
+            missileX[i] = nx;
+            missileY[i] = ny;
             for (int j = 0; j < 2; j++) {
-                if (fired[i] && delays[j] <= 0 && (j != i || hits[i] > 0)
-                        && Math.abs((nx - targetX[j]) >> 8) < 5 && Math.abs((ny - targetY[j]) >> 8) < 5) {
+                if (fired[i] && delays[j] <= 0 && (j != i || missileBounces[i] > 0)
+                        && Math.abs((nx - vehicleX[j]) >> 8) < 5 && Math.abs((ny - vehicleY[j]) >> 8) < 5) {
                     missileHits(i, j);
                 }
             }
@@ -316,11 +316,11 @@ public class LevelData {
     void missileHits(int i, int j) {
         fired[i] = false;
         boolean billiard = levelData[stage][3] == 1;
-        if (billiard && (j == i || hits[i] == 0)) return;
-        ys[1 - j]++;
+        if (billiard && (j == i || missileBounces[i] == 0)) return;
+        hitsScored[1 - j]++;
         delays[j] = 1500;
         fired[j] = false;
-        game.explode(targetX[j] >> 8, (targetY[j] >> 8) + arenaTop(), 12);
+        game.explode(vehicleX[j] >> 8, (vehicleY[j] >> 8) + arenaTop(), 12);
         game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
         if (j == 0) game.soundManager.vibrate(300, 200);
     }
@@ -328,7 +328,7 @@ public class LevelData {
     // === drawing ===
 
     private void drawVehicle(Graphics g, int i, int top) {
-        int x = targetX[i] >> 8, y = (targetY[i] >> 8) + top;
+        int x = vehicleX[i] >> 8, y = (vehicleY[i] >> 8) + top;
         int a = angles[i] * 2;
         int sx = MainCanvas.sineTable[a], sy = MainCanvas.cosineTable[a];
         g.setColor(i == 0 ? 0x60B0FF : 0xFF6040);
@@ -359,7 +359,7 @@ public class LevelData {
             if (!hidden[i]) drawVehicle(g, i, top);
             if (fired[i]) {
                 g.setColor(0xFFFFFF);
-                g.fillRect((xs[i] >> 8) - 1, (weapons[i] >> 8) + top - 1, 2, 2);
+                g.fillRect((missileX[i] >> 8) - 1, (missileY[i] >> 8) + top - 1, 2, 2);
             }
         }
         int[][] list = walls[arena];
@@ -374,10 +374,10 @@ public class LevelData {
         game.paintParticles(g);
 
         g.setFont(game.smallFont);
-        game.drawShadowedText(g, "" + ys[0], 2, -2, Graphics.TOP | Graphics.LEFT, 0x60B0FF, false);
+        game.drawShadowedText(g, "" + hitsScored[0], 2, -2, Graphics.TOP | Graphics.LEFT, 0x60B0FF, false);
         int sec = (timer + 999) / 1000;
         game.drawShadowedText(g, sec / 60 + ":" + (sec % 60 < 10 ? "0" : "") + sec % 60, w / 2, -2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, false);
-        game.drawShadowedText(g, "" + ys[1], w - 2, -2, Graphics.TOP | Graphics.RIGHT, 0xFF6040, false);
-        game.paintPauseOrGameOver(g, kills > 0, ys[0], ys[0] > ys[1]);
+        game.drawShadowedText(g, "" + hitsScored[1], w - 2, -2, Graphics.TOP | Graphics.RIGHT, 0xFF6040, false);
+        game.paintPauseOrGameOver(g, gameOverTime > 0, hitsScored[0], hitsScored[0] > hitsScored[1]);
     }
 }

@@ -14,37 +14,37 @@ public class LevelScreen {
     public boolean doubleVectors = false;
 
     // ship: position, speed, angle (0..31, 0 = up)
-    public int playCount, winCount, bestStage, bestLevel, startScore;
+    public int shipX, shipY, shipDx, shipDy, shipAngle;
     public int finalScore;          // score
-    public int startLives;          // ships left
+    public int ships;               // ships left
     public int bonusLife;           // score of the next extra ship
     public int waveCount;           // wave, from 1
-    public int combo;               // ms left in hyperspace
-    public int totalKills;          // ms left before the next ship, after one was destroyed
-    public int missCount, hitCount, rowOffset, pickups;   // UFO position and speed
-    public int unlockedLevels;      // UFO: 0 none, 1 small, 2 large
-    public int powerLevel;          // ms until the UFO fires
-    public int timeLeft;            // ms until the next UFO
-    public int multiplier;          // ms left of the game over message
-    public int maxWave;             // ms until the next wave
+    public int hyperspaceTime;      // ms left in hyperspace
+    public int respawnTime;         // ms left before the next ship, after one was destroyed
+    public int ufoX, ufoY, ufoDx, ufoDy;   // UFO position and speed
+    public int ufoKind;             // UFO: 0 none, 1 small, 2 large
+    public int ufoFireTime;         // ms until the UFO fires
+    public int ufoTime;             // ms until the next UFO
+    public int gameOverTime;        // ms left of the game over message
+    public int waveTime;            // ms until the next wave
     public int shots, accuracy, deaths, resets, checkpoint;   // unused
 
     // rocks: size (0 free, 1 small, 2 medium, 3 large), position, speed, angle, spin
-    public byte[] slotKinds = new byte[40];
-    public int[] slotScores = new int[40];
-    public int[] slotTimes = new int[40];
-    public int[] slotHits = new int[40];
-    public int[] slotMisses = new int[40];
-    public int[] slotShots = new int[40];
-    public int[] slotBest = new int[40];
+    public byte[] rockSize = new byte[40];
+    public int[] rockX = new int[40];
+    public int[] rockY = new int[40];
+    public int[] rockDx = new int[40];
+    public int[] rockDy = new int[40];
+    public int[] rockAngle = new int[40];
+    public int[] rockSpin = new int[40];
 
     // shots: kind (0 free, 1 the ship's, 2 the UFO's), position, speed, ms to live
-    public byte[] rankKinds = new byte[8];
-    public int[] rankScores = new int[8];
-    public int[] rankTimes = new int[8];
-    public int[] rankHits = new int[8];
-    public int[] rankMisses = new int[8];
-    public int[] rankShots = new int[8];
+    public byte[] shotKind = new byte[8];
+    public int[] shotX = new int[8];
+    public int[] shotY = new int[8];
+    public int[] shotDx = new int[8];
+    public int[] shotDy = new int[8];
+    public int[] shotTime = new int[8];
 
     public static final int ROCK_SLOTS = 40;
     public static final int SHIP_SHOTS = 4;
@@ -62,14 +62,14 @@ public class LevelScreen {
 
     public void start() {
         finalScore = 0;
-        startLives = 3;
+        ships = 3;
         bonusLife = EXTRA_LIFE_STEP;
         waveCount = 0;
-        multiplier = 0;
-        unlockedLevels = 0;
-        timeLeft = 10000;
-        for (int i = 0; i < 8; i++) rankKinds[i] = 0;
-        for (int i = 0; i < ROCK_SLOTS; i++) slotKinds[i] = 0;
+        gameOverTime = 0;
+        ufoKind = 0;
+        ufoTime = 10000;
+        for (int i = 0; i < 8; i++) shotKind[i] = 0;
+        for (int i = 0; i < ROCK_SLOTS; i++) rockSize[i] = 0;
         newShip();
         nextWave();
         game.clearParticles();
@@ -77,10 +77,10 @@ public class LevelScreen {
     }
 
     private void newShip() {
-        playCount = game.screenWidth << 7;
-        winCount = game.playAreaHeight << 7;
-        bestStage = bestLevel = startScore = 0;
-        combo = totalKills = 0;
+        shipX = game.screenWidth << 7;
+        shipY = game.playAreaHeight << 7;
+        shipDx = shipDy = shipAngle = 0;
+        hyperspaceTime = respawnTime = 0;
     }
 
     void nextWave() {
@@ -99,17 +99,17 @@ public class LevelScreen {
     /** Puts a rock of the given size in a free slot, flying in a random direction; -1 if none is free. */
     int addRock(int size, int x, int y) {
         for (int i = 0; i < ROCK_SLOTS; i++) {
-            if (slotKinds[i] == 0) {
+            if (rockSize[i] == 0) {
                 int a = MainCanvas.randomInt(32);
                 // smaller rocks fly faster
                 int speed = 96 + (3 - size) * 64 + MainCanvas.randomInt(64);
-                slotKinds[i] = (byte) size;
-                slotScores[i] = x;
-                slotTimes[i] = y;
-                slotHits[i] = MainCanvas.sineTable[a] * speed >> 8;
-                slotMisses[i] = MainCanvas.cosineTable[a] * speed >> 8;
-                slotShots[i] = MainCanvas.randomInt(32);
-                slotBest[i] = MainCanvas.randomInt(2) * 2 - 1;
+                rockSize[i] = (byte) size;
+                rockX[i] = x;
+                rockY[i] = y;
+                rockDx[i] = MainCanvas.sineTable[a] * speed >> 8;
+                rockDy[i] = MainCanvas.cosineTable[a] * speed >> 8;
+                rockAngle[i] = MainCanvas.randomInt(32);
+                rockSpin[i] = MainCanvas.randomInt(2) * 2 - 1;
                 return i;
             }
         }
@@ -118,14 +118,14 @@ public class LevelScreen {
 
     /** A hit rock splits in two of the next size down, a small one is destroyed; scores when the ship shot it. */
     void hitRock(int i, boolean byShip) {
-        int size = slotKinds[i];
+        int size = rockSize[i];
         if (byShip) addScore(rockScore[size]);
-        game.explode(slotScores[i] >> 8, slotTimes[i] >> 8, 4 + size * 2);
+        game.explode(rockX[i] >> 8, rockY[i] >> 8, 4 + size * 2);
         game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
-        slotKinds[i] = 0;
+        rockSize[i] = 0;
         if (size > 1) {
-            addRock(size - 1, slotScores[i], slotTimes[i]);
-            addRock(size - 1, slotScores[i], slotTimes[i]);
+            addRock(size - 1, rockX[i], rockY[i]);
+            addRock(size - 1, rockX[i], rockY[i]);
         }
     }
 
@@ -133,7 +133,7 @@ public class LevelScreen {
         finalScore += points;
         if (finalScore >= bonusLife) {
             bonusLife += EXTRA_LIFE_STEP;
-            startLives++;
+            ships++;
             game.soundManager.playClip(SoundManager.clipIndex5, 128, 1);
         }
     }
@@ -153,7 +153,7 @@ public class LevelScreen {
     }
 
     private boolean shipInPlay() {
-        return totalKills <= 0 && combo <= 0 && multiplier <= 0;
+        return respawnTime <= 0 && hyperspaceTime <= 0 && gameOverTime <= 0;
     }
 
     public void tick() {
@@ -161,20 +161,20 @@ public class LevelScreen {
         int dt = (int) game.frameDelta;
         int w = game.screenWidth, h = game.playAreaHeight;
 
-        if (multiplier > 0) {
-            multiplier -= dt;
-            if (multiplier <= 0) game.endGame(finalScore);
+        if (gameOverTime > 0) {
+            gameOverTime -= dt;
+            if (gameOverTime <= 0) game.endGame(finalScore);
         }
 
         // the ship
         thrusting = false;
         if (shipInPlay()) {
-            if (game.leftHeld) startScore = (startScore + 31) & 31;
-            if (game.rightHeld) startScore = (startScore + 1) & 31;
+            if (game.leftHeld) shipAngle = (shipAngle + 31) & 31;
+            if (game.rightHeld) shipAngle = (shipAngle + 1) & 31;
             if (game.upHeld) {
                 thrusting = true;
-                bestStage += MainCanvas.sineTable[startScore] >> 3;
-                bestLevel += MainCanvas.cosineTable[startScore] >> 3;
+                shipDx += MainCanvas.sineTable[shipAngle] >> 3;
+                shipDy += MainCanvas.cosineTable[shipAngle] >> 3;
                 if ((MainCanvas.tickCount & 7) == 0) game.soundManager.playClip(SoundManager.clipIndex3, 128, 1);
             }
             if (game.fireHeld) {
@@ -183,44 +183,44 @@ public class LevelScreen {
             }
             if (game.downHeld) {
                 game.downHeld = false;
-                combo = 1000;
+                hyperspaceTime = 1000;
                 game.soundManager.playClip(SoundManager.clipIndex6, 128, 1);
             }
-        } else if (combo > 0) {
-            combo -= dt;
-            if (combo <= 0) {
+        } else if (hyperspaceTime > 0) {
+            hyperspaceTime -= dt;
+            if (hyperspaceTime <= 0) {
                 // back from hyperspace at a random place, standing still
-                combo = 0;
-                playCount = MainCanvas.randomInt(w) << 8;
-                winCount = MainCanvas.randomInt(h) << 8;
-                bestStage = bestLevel = 0;
+                hyperspaceTime = 0;
+                shipX = MainCanvas.randomInt(w) << 8;
+                shipY = MainCanvas.randomInt(h) << 8;
+                shipDx = shipDy = 0;
             }
-        } else if (totalKills > 0 && multiplier <= 0) {
-            totalKills -= dt;
-            if (totalKills <= 0) {
-                totalKills = 1;
+        } else if (respawnTime > 0 && gameOverTime <= 0) {
+            respawnTime -= dt;
+            if (respawnTime <= 0) {
+                respawnTime = 1;
                 if (centreClear()) newShip();
             }
         }
         // speed limit, then a gentle slowing
-        bestStage = Math.max(-1024, Math.min(1024, bestStage));
-        bestLevel = Math.max(-1024, Math.min(1024, bestLevel));
-        bestStage -= bestStage >> 5;
-        bestLevel -= bestLevel >> 5;
-        playCount = wrap(playCount + bestStage, w);
-        winCount = wrap(winCount + bestLevel, h);
+        shipDx = Math.max(-1024, Math.min(1024, shipDx));
+        shipDy = Math.max(-1024, Math.min(1024, shipDy));
+        shipDx -= shipDx >> 5;
+        shipDy -= shipDy >> 5;
+        shipX = wrap(shipX + shipDx, w);
+        shipY = wrap(shipY + shipDy, h);
 
         // rocks
         for (int i = 0; i < ROCK_SLOTS; i++) {
-            if (slotKinds[i] == 0) continue;
-            slotScores[i] = wrap(slotScores[i] + slotHits[i], w);
-            slotTimes[i] = wrap(slotTimes[i] + slotMisses[i], h);
-            if (rotatingAsteroids && (MainCanvas.tickCount & 1) == 0) slotShots[i] = (slotShots[i] + slotBest[i]) & 31;
-            int r = rockRadius[slotKinds[i]];
-            if (shipInPlay() && near(slotScores[i], slotTimes[i], playCount, winCount, r + 3)) {
+            if (rockSize[i] == 0) continue;
+            rockX[i] = wrap(rockX[i] + rockDx[i], w);
+            rockY[i] = wrap(rockY[i] + rockDy[i], h);
+            if (rotatingAsteroids && (MainCanvas.tickCount & 1) == 0) rockAngle[i] = (rockAngle[i] + rockSpin[i]) & 31;
+            int r = rockRadius[rockSize[i]];
+            if (shipInPlay() && near(rockX[i], rockY[i], shipX, shipY, r + 3)) {
                 hitRock(i, true);
                 loseShip();
-            } else if (unlockedLevels != 0 && near(slotScores[i], slotTimes[i], missCount, hitCount, r + 4)) {
+            } else if (ufoKind != 0 && near(rockX[i], rockY[i], ufoX, ufoY, r + 4)) {
                 hitRock(i, false);
                 destroyUfo(false);
             }
@@ -232,12 +232,12 @@ public class LevelScreen {
         // the wave ends when every rock is gone
         boolean rocksLeft = false;
         for (int i = 0; i < ROCK_SLOTS; i++) {
-            if (slotKinds[i] != 0) rocksLeft = true;
+            if (rockSize[i] != 0) rocksLeft = true;
         }
         if (!rocksLeft) {
-            if (maxWave <= 0) maxWave = 2000;
-            maxWave -= dt;
-            if (maxWave <= 0) nextWave();
+            if (waveTime <= 0) waveTime = 2000;
+            waveTime -= dt;
+            if (waveTime <= 0) nextWave();
         }
     }
 
@@ -245,51 +245,51 @@ public class LevelScreen {
         int active = 0;
         int free = -1;
         for (int i = 0; i < 6; i++) {
-            if (rankKinds[i] == 1) active++;
-            else if (rankKinds[i] == 0 && free == -1) free = i;
+            if (shotKind[i] == 1) active++;
+            else if (shotKind[i] == 0 && free == -1) free = i;
         }
         if (active >= SHIP_SHOTS || free == -1) return;
-        shoot(free, 1, playCount, winCount, startScore, 1536);
-        rankHits[free] += bestStage;
-        rankMisses[free] += bestLevel;
+        shoot(free, 1, shipX, shipY, shipAngle, 1536);
+        shotDx[free] += shipDx;
+        shotDy[free] += shipDy;
         game.soundManager.playClip(SoundManager.clipIndex0, 128, 1);
     }
 
     private void shoot(int i, int kind, int x, int y, int angle, int speed) {
-        rankKinds[i] = (byte) kind;
-        rankScores[i] = x;
-        rankTimes[i] = y;
-        rankHits[i] = MainCanvas.sineTable[angle] * speed >> 8;
-        rankMisses[i] = MainCanvas.cosineTable[angle] * speed >> 8;
-        rankShots[i] = 900;
+        shotKind[i] = (byte) kind;
+        shotX[i] = x;
+        shotY[i] = y;
+        shotDx[i] = MainCanvas.sineTable[angle] * speed >> 8;
+        shotDy[i] = MainCanvas.cosineTable[angle] * speed >> 8;
+        shotTime[i] = 900;
     }
 
     private void tickShots(int dt, int w, int h) {
         for (int s = 0; s < 8; s++) {
-            if (rankKinds[s] == 0) continue;
-            rankShots[s] -= dt;
-            if (rankShots[s] <= 0) {
-                rankKinds[s] = 0;
+            if (shotKind[s] == 0) continue;
+            shotTime[s] -= dt;
+            if (shotTime[s] <= 0) {
+                shotKind[s] = 0;
                 continue;
             }
-            rankScores[s] = wrap(rankScores[s] + rankHits[s], w);
-            rankTimes[s] = wrap(rankTimes[s] + rankMisses[s], h);
-            int x = rankScores[s], y = rankTimes[s];
-            if (rankKinds[s] == 2) {
-                if (shipInPlay() && near(x, y, playCount, winCount, 4)) {
-                    rankKinds[s] = 0;
+            shotX[s] = wrap(shotX[s] + shotDx[s], w);
+            shotY[s] = wrap(shotY[s] + shotDy[s], h);
+            int x = shotX[s], y = shotY[s];
+            if (shotKind[s] == 2) {
+                if (shipInPlay() && near(x, y, shipX, shipY, 4)) {
+                    shotKind[s] = 0;
                     loseShip();
                 }
                 continue;
             }
-            if (unlockedLevels != 0 && near(x, y, missCount, hitCount, 3 + unlockedLevels * 2)) {
-                rankKinds[s] = 0;
+            if (ufoKind != 0 && near(x, y, ufoX, ufoY, 3 + ufoKind * 2)) {
+                shotKind[s] = 0;
                 destroyUfo(true);
                 continue;
             }
             for (int i = 0; i < ROCK_SLOTS; i++) {
-                if (slotKinds[i] != 0 && near(x, y, slotScores[i], slotTimes[i], rockRadius[slotKinds[i]] + 1)) {
-                    rankKinds[s] = 0;
+                if (rockSize[i] != 0 && near(x, y, rockX[i], rockY[i], rockRadius[rockSize[i]] + 1)) {
+                    shotKind[s] = 0;
                     hitRock(i, true);
                     break;
                 }
@@ -298,77 +298,77 @@ public class LevelScreen {
     }
 
     private void tickUfo(int dt, int w, int h) {
-        if (unlockedLevels == 0) {
-            timeLeft -= dt;
-            if (timeLeft <= 0 && multiplier <= 0) {
+        if (ufoKind == 0) {
+            ufoTime -= dt;
+            if (ufoTime <= 0 && gameOverTime <= 0) {
                 // small ones, which aim, come more often as the score grows
-                unlockedLevels = MainCanvas.randomInt(3) == 0 || finalScore > 20000 ? 1 : 2;
+                ufoKind = MainCanvas.randomInt(3) == 0 || finalScore > 20000 ? 1 : 2;
                 boolean fromLeft = MainCanvas.randomInt(2) == 0;
-                missCount = fromLeft ? 0 : (w << 8) - 1;
-                hitCount = MainCanvas.randomInt(h) << 8;
-                rowOffset = fromLeft ? 384 : -384;
-                pickups = 0;
-                powerLevel = 1200;
+                ufoX = fromLeft ? 0 : (w << 8) - 1;
+                ufoY = MainCanvas.randomInt(h) << 8;
+                ufoDx = fromLeft ? 384 : -384;
+                ufoDy = 0;
+                ufoFireTime = 1200;
             }
             return;
         }
-        if ((MainCanvas.tickCount & 15) == 0) pickups = (MainCanvas.randomInt(3) - 1) * 256;
-        missCount += rowOffset;
-        hitCount = wrap(hitCount + pickups, h);
-        if (missCount < 0 || missCount >= w << 8) {
+        if ((MainCanvas.tickCount & 15) == 0) ufoDy = (MainCanvas.randomInt(3) - 1) * 256;
+        ufoX += ufoDx;
+        ufoY = wrap(ufoY + ufoDy, h);
+        if (ufoX < 0 || ufoX >= w << 8) {
             // it has crossed the screen
-            unlockedLevels = 0;
-            timeLeft = 8000 + MainCanvas.randomInt(8000);
+            ufoKind = 0;
+            ufoTime = 8000 + MainCanvas.randomInt(8000);
             return;
         }
         if ((MainCanvas.tickCount & 3) == 0) game.soundManager.playClip(SoundManager.clipIndex4, 128, 1);
-        if (shipInPlay() && near(missCount, hitCount, playCount, winCount, 4 + unlockedLevels * 2)) {
+        if (shipInPlay() && near(ufoX, ufoY, shipX, shipY, 4 + ufoKind * 2)) {
             destroyUfo(false);
             loseShip();
             return;
         }
-        powerLevel -= dt;
-        if (powerLevel <= 0) {
-            powerLevel = 1200;
-            int s = rankKinds[6] == 0 ? 6 : rankKinds[7] == 0 ? 7 : -1;
+        ufoFireTime -= dt;
+        if (ufoFireTime <= 0) {
+            ufoFireTime = 1200;
+            int s = shotKind[6] == 0 ? 6 : shotKind[7] == 0 ? 7 : -1;
             if (s != -1) {
                 // a small UFO aims at the ship, a large one fires anywhere
-                int a = unlockedLevels == 1
-                    ? MainCanvas.directionIndex(missCount >> 8, hitCount >> 8, playCount >> 8, winCount >> 8) * 2
+                int a = ufoKind == 1
+                    ? MainCanvas.directionIndex(ufoX >> 8, ufoY >> 8, shipX >> 8, shipY >> 8) * 2
                     : MainCanvas.randomInt(32);
-                shoot(s, 2, missCount, hitCount, a, 1024);
+                shoot(s, 2, ufoX, ufoY, a, 1024);
                 game.soundManager.playClip(SoundManager.clipIndex7, 128, 1);
             }
         }
     }
 
     void destroyUfo(boolean byShip) {
-        if (byShip) addScore(unlockedLevels == 1 ? 1000 : 200);
-        game.explode(missCount >> 8, hitCount >> 8, 10);
+        if (byShip) addScore(ufoKind == 1 ? 1000 : 200);
+        game.explode(ufoX >> 8, ufoY >> 8, 10);
         game.soundManager.playClip(SoundManager.clipIndex1, 128, 1);
-        unlockedLevels = 0;
-        timeLeft = 8000 + MainCanvas.randomInt(8000);
+        ufoKind = 0;
+        ufoTime = 8000 + MainCanvas.randomInt(8000);
     }
 
     void loseShip() {
-        game.explode(playCount >> 8, winCount >> 8, 16);
+        game.explode(shipX >> 8, shipY >> 8, 16);
         game.soundManager.playClip(SoundManager.clipIndex2, 128, 1);
         game.soundManager.vibrate(300, 200);
-        startLives--;
-        if (startLives <= 0) {
-            startLives = 0;
-            multiplier = 3000;
-            totalKills = 1;
+        ships--;
+        if (ships <= 0) {
+            ships = 0;
+            gameOverTime = 3000;
+            respawnTime = 1;
             game.gameInProgress[0] = false;
         } else {
-            totalKills = 2000;
+            respawnTime = 2000;
         }
     }
 
     /** Whether no rock is near the middle, where the next ship appears. */
     boolean centreClear() {
         for (int i = 0; i < ROCK_SLOTS; i++) {
-            if (slotKinds[i] != 0 && near(slotScores[i], slotTimes[i], game.screenWidth << 7, game.playAreaHeight << 7, 30)) {
+            if (rockSize[i] != 0 && near(rockX[i], rockY[i], game.screenWidth << 7, game.playAreaHeight << 7, 30)) {
                 return false;
             }
         }
@@ -414,25 +414,25 @@ public class LevelScreen {
         g.setClip(0, 0, w, game.playAreaHeight);
 
         for (int i = 0; i < ROCK_SLOTS; i++) {
-            if (slotKinds[i] == 0) continue;
+            if (rockSize[i] == 0) continue;
             color(g, 0xC08040);
-            outline(g, slotScores[i] >> 8, slotTimes[i] >> 8, slotShots[i], rockRadius[slotKinds[i]],
+            outline(g, rockX[i] >> 8, rockY[i] >> 8, rockAngle[i], rockRadius[rockSize[i]],
                     rockShape, rockSteps);
         }
-        int x = playCount >> 8, y = winCount >> 8;
+        int x = shipX >> 8, y = shipY >> 8;
         if (shipInPlay()) {
             color(g, 0x60C0FF);
-            outline(g, x, y, startScore, 6, shipRadius, shipSteps);
+            outline(g, x, y, shipAngle, 6, shipRadius, shipSteps);
             if (thrusting && (MainCanvas.tickCount & 1) == 0) {
                 color(g, 0xFF8000);
-                int a = (startScore + 16) & 31;
+                int a = (shipAngle + 16) & 31;
                 line(g, x, y, x + (MainCanvas.sineTable[a] * 9 >> 8), y + (MainCanvas.cosineTable[a] * 9 >> 8));
             }
         }
-        if (unlockedLevels != 0) {
-            int r = 3 + unlockedLevels * 2;
-            x = missCount >> 8;
-            y = hitCount >> 8;
+        if (ufoKind != 0) {
+            int r = 3 + ufoKind * 2;
+            x = ufoX >> 8;
+            y = ufoY >> 8;
             color(g, 0x40FF40);
             line(g, x - r, y, x + r, y);
             line(g, x - r, y, x - r / 2, y - r / 2);
@@ -443,10 +443,10 @@ public class LevelScreen {
             line(g, x - r / 2, y + r / 2, x + r / 2, y + r / 2);
         }
         for (int s = 0; s < 8; s++) {
-            if (rankKinds[s] == 0) continue;
-            color(g, rankKinds[s] == 1 ? 0xFFFFFF : 0xFF4040);
-            x = rankScores[s] >> 8;
-            y = rankTimes[s] >> 8;
+            if (shotKind[s] == 0) continue;
+            color(g, shotKind[s] == 1 ? 0xFFFFFF : 0xFF4040);
+            x = shotX[s] >> 8;
+            y = shotY[s] >> 8;
             line(g, x, y, x, y + 1);
         }
         color(g, 0xFFFF80);
@@ -455,7 +455,7 @@ public class LevelScreen {
         g.setClip(0, 0, w, game.screenHeight);
         g.setFont(game.smallFont);
         game.drawShadowedText(g, MainCanvas.formatWithCommas(finalScore), 2, 0, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, false);
-        game.drawShadowedText(g, "x" + startLives, w - 2, 0, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, false);
-        game.paintPauseOrGameOver(g, multiplier > 0, finalScore, game.isHighScore(finalScore));
+        game.drawShadowedText(g, "x" + ships, w - 2, 0, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, false);
+        game.paintPauseOrGameOver(g, gameOverTime > 0, finalScore, game.isHighScore(finalScore));
     }
 }

@@ -671,7 +671,7 @@ public class MenuScreen {
                         } else if (game.subScreen == 1) {
                             addScore(game.gameScreen.bonusScore);
                         } else {
-                            addScore(game.resultScreen.ys[0]);
+                            addScore(game.resultScreen.hitsScored[0]);
                         }
                         screen = SCREEN_HIGH_SCORE_TABLE;
                         nameCursor = 0;
@@ -1344,51 +1344,51 @@ public class MenuScreen {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(bout);
             try {
-                dout.writeInt(game.levelScreen.playCount);
-                dout.writeInt(game.levelScreen.winCount);
+                dout.writeInt(game.levelScreen.shipX);
+                dout.writeInt(game.levelScreen.shipY);
                 dout.writeInt(game.levelScreen.finalScore);
-                dout.writeInt(game.levelScreen.bestStage);
-                dout.writeInt(game.levelScreen.bestLevel);
-                dout.writeInt(game.levelScreen.startLives);
+                dout.writeInt(game.levelScreen.shipDx);
+                dout.writeInt(game.levelScreen.shipDy);
+                dout.writeInt(game.levelScreen.ships);
                 dout.writeInt(game.levelScreen.bonusLife);
-                dout.writeInt(game.levelScreen.startScore);
-                dout.writeInt(game.levelScreen.combo);
-                dout.writeInt(game.levelScreen.totalKills);
-                dout.writeInt(game.levelScreen.missCount);
-                dout.writeInt(game.levelScreen.hitCount);
+                dout.writeInt(game.levelScreen.shipAngle);
+                dout.writeInt(game.levelScreen.hyperspaceTime);
+                dout.writeInt(game.levelScreen.respawnTime);
+                dout.writeInt(game.levelScreen.ufoX);
+                dout.writeInt(game.levelScreen.ufoY);
                 dout.writeInt(game.levelScreen.waveCount);
-                dout.writeInt(game.levelScreen.rowOffset);
-                dout.writeInt(game.levelScreen.pickups);
-                dout.writeInt(game.levelScreen.powerLevel);
-                dout.writeInt(game.levelScreen.timeLeft);
-                dout.writeInt(game.levelScreen.multiplier);
+                dout.writeInt(game.levelScreen.ufoDx);
+                dout.writeInt(game.levelScreen.ufoDy);
+                dout.writeInt(game.levelScreen.ufoFireTime);
+                dout.writeInt(game.levelScreen.ufoTime);
+                dout.writeInt(game.levelScreen.gameOverTime);
                 dout.writeInt(game.levelScreen.shots);
                 dout.writeInt(game.levelScreen.accuracy);
-                dout.writeInt(game.levelScreen.maxWave);
+                dout.writeInt(game.levelScreen.waveTime);
                 dout.writeInt(game.levelScreen.deaths);
                 dout.writeInt(game.levelScreen.resets);
                 dout.writeInt(game.levelScreen.checkpoint);
 
                 for (int i2 = 0; i2 < 40; i2++) {
-                    dout.writeByte(game.levelScreen.slotKinds[i2]);
-                    dout.writeInt(game.levelScreen.slotScores[i2]);
-                    dout.writeInt(game.levelScreen.slotTimes[i2]);
-                    dout.writeInt(game.levelScreen.slotHits[i2]);
-                    dout.writeInt(game.levelScreen.slotMisses[i2]);
-                    dout.writeInt(game.levelScreen.slotShots[i2]);
-                    dout.writeInt(game.levelScreen.slotBest[i2]);
+                    dout.writeByte(game.levelScreen.rockSize[i2]);
+                    dout.writeInt(game.levelScreen.rockX[i2]);
+                    dout.writeInt(game.levelScreen.rockY[i2]);
+                    dout.writeInt(game.levelScreen.rockDx[i2]);
+                    dout.writeInt(game.levelScreen.rockDy[i2]);
+                    dout.writeInt(game.levelScreen.rockAngle[i2]);
+                    dout.writeInt(game.levelScreen.rockSpin[i2]);
                 }
 
 
-                dout.writeInt(game.levelScreen.unlockedLevels);
+                dout.writeInt(game.levelScreen.ufoKind);
 
                 for (int i2 = 0; i2 < 8; i2++) {
-                    dout.writeByte(game.levelScreen.rankKinds[i2]);
-                    dout.writeInt(game.levelScreen.rankScores[i2]);
-                    dout.writeInt(game.levelScreen.rankTimes[i2]);
-                    dout.writeInt(game.levelScreen.rankHits[i2]);
-                    dout.writeInt(game.levelScreen.rankMisses[i2]);
-                    dout.writeInt(game.levelScreen.rankShots[i2]);
+                    dout.writeByte(game.levelScreen.shotKind[i2]);
+                    dout.writeInt(game.levelScreen.shotX[i2]);
+                    dout.writeInt(game.levelScreen.shotY[i2]);
+                    dout.writeInt(game.levelScreen.shotDx[i2]);
+                    dout.writeInt(game.levelScreen.shotDy[i2]);
+                    dout.writeInt(game.levelScreen.shotTime[i2]);
                 }
 
                 dout.writeByte(game.gameScreen.mode);
@@ -1398,7 +1398,7 @@ public class MenuScreen {
                 dout.writeByte(game.gameScreen.level);
                 dout.writeInt(game.gameScreen.timer);
                 dout.writeInt(game.gameScreen.bonus);
-                dout.writeByte(game.gameScreen.direction);
+                dout.writeByte(game.gameScreen.spiderDx);
                 dout.writeInt(game.gameScreen.ammo);
                 dout.writeByte(game.gameScreen.shield);
                 dout.writeInt(game.gameScreen.speed);
@@ -1437,7 +1437,7 @@ public class MenuScreen {
                 }
                 dout.writeInt(game.gameScreen.frames);
                 dout.writeByte(game.gameScreen.flags);
-                dout.writeByte(game.gameScreen.rotation);
+                dout.writeByte(game.gameScreen.spiderDy);
                 dout.writeInt(game.gameScreen.cooldown);
                 dout.writeInt(game.gameScreen.bonusScore);
                 dout.writeInt(game.gameScreen.extraLives);
@@ -1461,12 +1461,12 @@ public class MenuScreen {
                 dout.writeByte(game.resultScreen.flags);
 
                 for (int i2 = 0; i2 < 2; i2++) {
-                    dout.writeInt(game.resultScreen.xs[i2]);
-                    dout.writeInt(game.resultScreen.ys[i2]);
-                    dout.writeInt(game.resultScreen.targetX[i2]);
-                    dout.writeInt(game.resultScreen.targetY[i2]);
+                    dout.writeInt(game.resultScreen.missileX[i2]);
+                    dout.writeInt(game.resultScreen.hitsScored[i2]);
+                    dout.writeInt(game.resultScreen.vehicleX[i2]);
+                    dout.writeInt(game.resultScreen.vehicleY[i2]);
                     dout.writeInt(game.resultScreen.angles[i2]);
-                    dout.writeInt(game.resultScreen.weapons[i2]);
+                    dout.writeInt(game.resultScreen.missileY[i2]);
                     dout.writeBoolean(game.resultScreen.visible[i2]);
                     dout.writeBoolean(game.resultScreen.alive[i2]);
                     dout.writeBoolean(game.resultScreen.shielded[i2]);
@@ -1478,15 +1478,15 @@ public class MenuScreen {
                 dout.writeInt(game.resultScreen.timer);
                 dout.writeInt(game.resultScreen.ticks);
                 dout.writeInt(game.resultScreen.spawns);
-                dout.writeInt(game.resultScreen.kills);
+                dout.writeInt(game.resultScreen.gameOverTime);
                 dout.writeByte(game.resultScreen.mapType);
 
                 for (int i2 = 0; i2 < 2; i2++) {
                     dout.writeBoolean(game.resultScreen.active[i2]);
-                    dout.writeInt(game.resultScreen.hits[i2]);
+                    dout.writeInt(game.resultScreen.missileBounces[i2]);
                     dout.writeInt(game.resultScreen.misses[i2]);
-                    dout.writeInt(game.resultScreen.ownerIds[i2]);
-                    dout.writeInt(game.resultScreen.ammo[i2]);
+                    dout.writeInt(game.resultScreen.missileTime[i2]);
+                    dout.writeInt(game.resultScreen.missileHeading[i2]);
                     dout.writeInt(game.resultScreen.speeds[i2]);
                     dout.writeInt(game.resultScreen.delays[i2]);
                 }
@@ -1519,51 +1519,51 @@ public class MenuScreen {
             store = RecordStore.openRecordStore(MainCanvas.SAVE_GAME_STORE, false);
             byte[] data = store.getRecord(1);
             DataInputStream din = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
-            game.levelScreen.playCount = din.readInt();
-            game.levelScreen.winCount = din.readInt();
+            game.levelScreen.shipX = din.readInt();
+            game.levelScreen.shipY = din.readInt();
             game.levelScreen.finalScore = din.readInt();
-            game.levelScreen.bestStage = din.readInt();
-            game.levelScreen.bestLevel = din.readInt();
-            game.levelScreen.startLives = din.readInt();
+            game.levelScreen.shipDx = din.readInt();
+            game.levelScreen.shipDy = din.readInt();
+            game.levelScreen.ships = din.readInt();
             game.levelScreen.bonusLife = din.readInt();
-            game.levelScreen.startScore = din.readInt();
-            game.levelScreen.combo = din.readInt();
-            game.levelScreen.totalKills = din.readInt();
-            game.levelScreen.missCount = din.readInt();
-            game.levelScreen.hitCount = din.readInt();
+            game.levelScreen.shipAngle = din.readInt();
+            game.levelScreen.hyperspaceTime = din.readInt();
+            game.levelScreen.respawnTime = din.readInt();
+            game.levelScreen.ufoX = din.readInt();
+            game.levelScreen.ufoY = din.readInt();
             game.levelScreen.waveCount = din.readInt();
-            game.levelScreen.rowOffset = din.readInt();
-            game.levelScreen.pickups = din.readInt();
-            game.levelScreen.powerLevel = din.readInt();
-            game.levelScreen.timeLeft = din.readInt();
-            game.levelScreen.multiplier = din.readInt();
+            game.levelScreen.ufoDx = din.readInt();
+            game.levelScreen.ufoDy = din.readInt();
+            game.levelScreen.ufoFireTime = din.readInt();
+            game.levelScreen.ufoTime = din.readInt();
+            game.levelScreen.gameOverTime = din.readInt();
             game.levelScreen.shots = din.readInt();
             game.levelScreen.accuracy = din.readInt();
-            game.levelScreen.maxWave = din.readInt();
+            game.levelScreen.waveTime = din.readInt();
             game.levelScreen.deaths = din.readInt();
             game.levelScreen.resets = din.readInt();
             game.levelScreen.checkpoint = din.readInt();
 
             for (int i2 = 0; i2 < 40; i2++) {
-                game.levelScreen.slotKinds[i2] = din.readByte();
-                game.levelScreen.slotScores[i2] = din.readInt();
-                game.levelScreen.slotTimes[i2] = din.readInt();
-                game.levelScreen.slotHits[i2] = din.readInt();
-                game.levelScreen.slotMisses[i2] = din.readInt();
-                game.levelScreen.slotShots[i2] = din.readInt();
-                game.levelScreen.slotBest[i2] = din.readInt();
+                game.levelScreen.rockSize[i2] = din.readByte();
+                game.levelScreen.rockX[i2] = din.readInt();
+                game.levelScreen.rockY[i2] = din.readInt();
+                game.levelScreen.rockDx[i2] = din.readInt();
+                game.levelScreen.rockDy[i2] = din.readInt();
+                game.levelScreen.rockAngle[i2] = din.readInt();
+                game.levelScreen.rockSpin[i2] = din.readInt();
             }
 
-            game.levelScreen.unlockedLevels = din.readInt();
+            game.levelScreen.ufoKind = din.readInt();
 
 
             for (int i2 = 0; i2 < 8; i2++) {
-                game.levelScreen.rankKinds[i2] = din.readByte();
-                game.levelScreen.rankScores[i2] = din.readInt();
-                game.levelScreen.rankTimes[i2] = din.readInt();
-                game.levelScreen.rankHits[i2] = din.readInt();
-                game.levelScreen.rankMisses[i2] = din.readInt();
-                game.levelScreen.rankShots[i2] = din.readInt();
+                game.levelScreen.shotKind[i2] = din.readByte();
+                game.levelScreen.shotX[i2] = din.readInt();
+                game.levelScreen.shotY[i2] = din.readInt();
+                game.levelScreen.shotDx[i2] = din.readInt();
+                game.levelScreen.shotDy[i2] = din.readInt();
+                game.levelScreen.shotTime[i2] = din.readInt();
             }
 
 
@@ -1574,7 +1574,7 @@ public class MenuScreen {
             game.gameScreen.level = din.readByte();
             game.gameScreen.timer = din.readInt();
             game.gameScreen.bonus = din.readInt();
-            game.gameScreen.direction = din.readByte();
+            game.gameScreen.spiderDx = din.readByte();
             game.gameScreen.ammo = din.readInt();
             game.gameScreen.shield = din.readByte();
             game.gameScreen.speed = din.readInt();
@@ -1619,7 +1619,7 @@ public class MenuScreen {
 
             game.gameScreen.frames = din.readInt();
             game.gameScreen.flags = din.readByte();
-            game.gameScreen.rotation = din.readByte();
+            game.gameScreen.spiderDy = din.readByte();
             game.gameScreen.cooldown = din.readInt();
             game.gameScreen.bonusScore = din.readInt();
             game.gameScreen.extraLives = din.readInt();
@@ -1645,12 +1645,12 @@ public class MenuScreen {
             game.resultScreen.flags = din.readByte();
 
             for (int i2 = 0; i2 < 2; i2++) {
-                game.resultScreen.xs[i2] = din.readInt();
-                game.resultScreen.ys[i2] = din.readInt();
-                game.resultScreen.targetX[i2] = din.readInt();
-                game.resultScreen.targetY[i2] = din.readInt();
+                game.resultScreen.missileX[i2] = din.readInt();
+                game.resultScreen.hitsScored[i2] = din.readInt();
+                game.resultScreen.vehicleX[i2] = din.readInt();
+                game.resultScreen.vehicleY[i2] = din.readInt();
                 game.resultScreen.angles[i2] = din.readInt();
-                game.resultScreen.weapons[i2] = din.readInt();
+                game.resultScreen.missileY[i2] = din.readInt();
                 game.resultScreen.visible[i2] = din.readBoolean();
                 game.resultScreen.alive[i2] = din.readBoolean();
                 game.resultScreen.shielded[i2] = din.readBoolean();
@@ -1662,15 +1662,15 @@ public class MenuScreen {
             game.resultScreen.timer = din.readInt();
             game.resultScreen.ticks = din.readInt();
             game.resultScreen.spawns = din.readInt();
-            game.resultScreen.kills = din.readInt();
+            game.resultScreen.gameOverTime = din.readInt();
             game.resultScreen.mapType = din.readByte();
 
             for (int i2 = 0; i2 < 2; i2++) {
                 game.resultScreen.active[i2] = din.readBoolean();
-                game.resultScreen.hits[i2] = din.readInt();
+                game.resultScreen.missileBounces[i2] = din.readInt();
                 game.resultScreen.misses[i2] = din.readInt();
-                game.resultScreen.ownerIds[i2] = din.readInt();
-                game.resultScreen.ammo[i2] = din.readInt();
+                game.resultScreen.missileTime[i2] = din.readInt();
+                game.resultScreen.missileHeading[i2] = din.readInt();
                 game.resultScreen.speeds[i2] = din.readInt();
                 game.resultScreen.delays[i2] = din.readInt();
             }

@@ -34,7 +34,7 @@ public class GameStateTest extends MidletHarness {
             spider.armed = true;
             spider.x = field.cannons[0].x;
             spider.y = field.cannons[0].y;
-            field.direction = field.rotation = 0;
+            field.spiderDx = field.spiderDy = 0;
             tick(1);
         }
     }

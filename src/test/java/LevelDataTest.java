@@ -22,8 +22,8 @@ public class LevelDataTest extends MidletHarness {
     }
 
     private void place(int i, int x, int y, int angle) {
-        duel.targetX[i] = x << 8;
-        duel.targetY[i] = y << 8;
+        duel.vehicleX[i] = x << 8;
+        duel.vehicleY[i] = y << 8;
         duel.angles[i] = angle;
     }
 
@@ -32,9 +32,9 @@ public class LevelDataTest extends MidletHarness {
         start(0);
         assertEquals(MainCanvas.SCREEN_GAME, game.screenState);
         assertTrue(game.gameInProgress[2]);
-        int x = duel.targetX[0];
+        int x = duel.vehicleX[0];
         hold(UP, 4);
-        assertTrue(duel.targetX[0] > x);
+        assertTrue(duel.vehicleX[0] > x);
         int angle = duel.angles[0];
         hold(LEFT, 2);
         assertEquals(angle - 1, duel.angles[0]);
@@ -43,7 +43,7 @@ public class LevelDataTest extends MidletHarness {
         place(1, 60, 60, 12);
         press(FIRE);
         tick(10);
-        assertEquals(1, duel.ys[0]);
+        assertEquals(1, duel.hitsScored[0]);
         assertTrue(duel.delays[1] > 0);
         duel.timer = 100;
         tick(2);
@@ -79,28 +79,28 @@ public class LevelDataTest extends MidletHarness {
         // planes wrap around the edges
         place(0, game.screenWidth - 1, 50, 4);
         tick(1);
-        assertTrue(duel.targetX[0] >> 8 < 5);
+        assertTrue(duel.vehicleX[0] >> 8 < 5);
     }
 
     @Test
     public void pauseOpensTheGameMenuAndContinueGoesOn() throws Exception {
         start(12);
         tick(3);
-        int x = duel.targetX[0], time = duel.timer;
+        int x = duel.vehicleX[0], time = duel.timer;
         press(SOFT_LEFT);
         assertEquals(MainCanvas.SCREEN_OPTIONS, game.screenState);
         assertEquals(0, game.menuScreen.menuCursor);
         tick(10);
         press(SOFT_LEFT);
         assertEquals(MainCanvas.SCREEN_GAME, game.screenState);
-        assertEquals(x, duel.targetX[0]);
+        assertEquals(x, duel.vehicleX[0]);
         assertEquals(time, duel.timer);
     }
 
     @Test
     public void highScoreLeadsToTheNameEntryAndTheTable() throws Exception {
         start(0);
-        duel.ys[0] = 7;
+        duel.hitsScored[0] = 7;
         duel.timer = 1;
         assertNameEntryAddsToTheTable(7);
     }
@@ -109,8 +109,8 @@ public class LevelDataTest extends MidletHarness {
     public void quitAndContinueAfterTheSplashResumesTheRound() throws Exception {
         start(11);
         tick(2);
-        duel.ys[0] = 3;
-        duel.ys[1] = 2;
+        duel.hitsScored[0] = 3;
+        duel.hitsScored[1] = 2;
         duel.timer = 50000;
         place(1, 30, 40, 5);
         restart();
@@ -121,10 +121,10 @@ public class LevelDataTest extends MidletHarness {
         press(SOFT_LEFT);
         assertEquals(MainCanvas.SCREEN_GAME, game.screenState);
         assertEquals(11, duel.stage);
-        assertEquals(3, duel.ys[0]);
-        assertEquals(2, duel.ys[1]);
+        assertEquals(3, duel.hitsScored[0]);
+        assertEquals(2, duel.hitsScored[1]);
         assertEquals(50000, duel.timer);
-        assertEquals(30 << 8, duel.targetX[1]);
+        assertEquals(30 << 8, duel.vehicleX[1]);
         assertEquals(5, duel.angles[1]);
     }
 
@@ -135,10 +135,10 @@ public class LevelDataTest extends MidletHarness {
         int wallX = 3 * duel.arenaW() / 16, y = 3 * duel.arenaH() / 12;
         place(0, wallX - 10, y, 4);
         hold(UP, 10);
-        assertEquals(wallX - 4, duel.targetX[0] >> 8);
+        assertEquals(wallX - 4, duel.vehicleX[0] >> 8);
         place(0, 10, y, 12);
         hold(UP, 10);
-        assertEquals(4, duel.targetX[0] >> 8);
+        assertEquals(4, duel.vehicleX[0] >> 8);
     }
 
     @Test
@@ -149,14 +149,14 @@ public class LevelDataTest extends MidletHarness {
         place(0, 12, y, 12);
         press(FIRE);
         tick(3);
-        assertEquals(1, duel.hits[0]);
-        assertEquals(4, duel.ammo[0]);
+        assertEquals(1, duel.missileBounces[0]);
+        assertEquals(4, duel.missileHeading[0]);
         // the bounced missile comes back to its own tank: no score against it
-        duel.xs[0] = (12 + 8) << 8;
-        duel.ammo[0] = 12;
+        duel.missileX[0] = (12 + 8) << 8;
+        duel.missileHeading[0] = 12;
         tick(2);
         assertFalse(duel.fired[0]);
-        assertEquals(0, duel.ys[1]);
+        assertEquals(0, duel.hitsScored[1]);
         assertEquals(0, duel.delays[0]);
         // a direct hit does not score, a bounced one does
         place(1, 40, y, 12);
@@ -164,18 +164,18 @@ public class LevelDataTest extends MidletHarness {
         press(FIRE);
         tick(4);
         assertFalse(duel.fired[0]);
-        assertEquals(0, duel.ys[0]);
+        assertEquals(0, duel.hitsScored[0]);
         duel.fired[0] = true;
-        duel.hits[0] = 1;
+        duel.missileBounces[0] = 1;
         duel.missileHits(0, 1);
-        assertEquals(1, duel.ys[0]);
+        assertEquals(1, duel.hitsScored[0]);
 
         // Direct Hits in Tank-Pong: a bounced missile on its own tank scores for the opponent
         start(7);
         duel.fired[0] = true;
-        duel.hits[0] = 1;
+        duel.missileBounces[0] = 1;
         duel.missileHits(0, 0);
-        assertEquals(1, duel.ys[1]);
+        assertEquals(1, duel.hitsScored[1]);
         assertTrue(duel.delays[0] > 0);
     }
 
@@ -186,15 +186,15 @@ public class LevelDataTest extends MidletHarness {
         place(1, 150, 100, 12);
         press(FIRE);
         hold(RIGHT, 4);
-        assertEquals(6, duel.ammo[0]);
+        assertEquals(6, duel.missileHeading[0]);
         duel.fired[0] = false;
         duel.fired[1] = true;
-        duel.ownerIds[1] = 5000;
-        duel.xs[1] = 150 << 8;
-        duel.weapons[1] = 20 << 8;
-        duel.ammo[1] = 8;
+        duel.missileTime[1] = 5000;
+        duel.missileX[1] = 150 << 8;
+        duel.missileY[1] = 20 << 8;
+        duel.missileHeading[1] = 8;
         tick(8);
-        assertEquals(12, duel.ammo[1]);
+        assertEquals(12, duel.missileHeading[1]);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class LevelDataTest extends MidletHarness {
         duel.ticks = 0;
         tick(20);
         assertEquals(12, duel.angles[1]);
-        assertTrue(duel.fired[1] || duel.ys[1] > 0);
+        assertTrue(duel.fired[1] || duel.hitsScored[1] > 0);
     }
 
     @Test

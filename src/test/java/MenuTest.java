@@ -178,7 +178,7 @@ public class MenuTest extends MidletHarness {
         assertEquals(20, game.menuScreen.scores[2][0]);
 
         // a game hands its score to the name entry
-        game.resultScreen.ys[0] = 13;
+        game.resultScreen.hitsScored[0] = 13;
         game.menuScreen.screen = MenuScreen.SCREEN_LETTER_ENTRY;
         press(pad(Canvas.UP));
         press(SOFT_LEFT);
